@@ -1,0 +1,74 @@
+package unnamed
+
+import com.alrilio.downloader.videodownloader.video.VideoApplication
+
+class RemoteConfigHelper private constructor() {
+
+    companion object {
+        val instance: RemoteConfigHelper by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { RemoteConfigHelper() }
+    }
+
+    private val remoteConfig: FirebaseRemoteConfig
+
+    init {
+        remoteConfig = FirebaseRemoteConfig.getInstance()
+    }
+
+    private fun setFetchInterval(intervalMillis: Int) {
+        remoteConfig.setDefaults(intervalMillis)
+    }
+
+    /**
+     * Read from remoteConfig on every access rather than kept here.
+     */
+    val adConfig: String
+        get() = remoteConfig.getString("ad_config")
+
+    val admobAppId: String
+        get() = remoteConfig.getString("admob_app_id")
+
+    val isAdEnabled: Boolean
+        get() = remoteConfig.b("show_ad")
+
+    /**
+     * Returns at once and runs the work on a new thread. After a successful fetch, the ad_config
+     * string is passed to AdConfigManager.updateConfig.
+     */
+    fun fetchInBackground(delay: Long, callback: () -> Unit) {
+        val thread = Thread {
+            setFetchInterval(2131820546)
+            fetchAfterDelay( {
+                // Update the ad configuration after fetching data
+                AdConfigManager.updateConfig(VideoApplication.appContext, adConfig)
+            } , delay)
+        }
+        thread.start()
+    }
+
+
+    /**
+     * A positive delay goes to fetch(delay); zero or negative takes c(). On either path, onFetched
+     * runs only when task.b() holds, and only after remoteConfig.b().
+     */
+    private fun fetchAfterDelay(onFetched: () -> Unit, delay: Long) {
+        if (delay > 0) {
+            remoteConfig.fetch(delay).addOnCompleteListener(object : OnCompleteListener<Void> {
+                override fun onComplete(task: Task<Void>) {
+                    if (task.b()) {
+                        remoteConfig.b()
+                        onFetched()
+                    }
+                }
+            })
+        } else {
+            remoteConfig.c().addOnCompleteListener(object : OnCompleteListener<Void> {
+                override fun onComplete(task: Task<Void>) {
+                    if (task.b()) {
+                        remoteConfig.b()
+                        onFetched()
+                    }
+                }
+            })
+        }
+    }
+}
