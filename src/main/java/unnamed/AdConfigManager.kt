@@ -5,6 +5,7 @@ import android.text.TextUtils
 import android.util.Log
 import android.view.ViewGroup
 import org.json.JSONArray
+import unnamed.AdConfigStore.AdConfigStoreFactory
 
 /**
  * Entry point. It stores the ad configuration and gates every load on the remote ad switch.
@@ -12,6 +13,9 @@ import org.json.JSONArray
 object AdConfigManager {
 
     private var debug: Boolean = false
+
+    val instance: AdConfigManager
+        get() = this
 
     /**
      * 更新广告配置
@@ -24,7 +28,7 @@ object AdConfigManager {
             val testAdmobAppId = "ca-app-pub-3940256099942544~3347511713"
             ajl.a(context, testAdmobAppId)
         } else {
-            val admobAppId = RemoteConfigHelper.getInstance().getAdmobAppId()
+            val admobAppId = RemoteConfigHelper.instance.admobAppId
             if (admobAppId.isNotEmpty()) {
                 ajl.a(context, admobAppId)
             }
@@ -94,7 +98,7 @@ object AdConfigManager {
      * failures removed.
      */
     fun loadAd(context: Context, adPosition: AdPosition, day: Int, adListener: AdListenerAdapter) {
-        if (!RemoteConfigHelper.getInstance().isAdEnabled()) {
+        if (!RemoteConfigHelper.instance.isAdEnabled) {
             adListener.onAdFailed("ad switch is closed")
             return
         }
@@ -102,7 +106,7 @@ object AdConfigManager {
     }
 
     fun loadBannerAd(context: Context, adPosition: AdPosition, day: Int, adListener: AdListenerAdapter, group: ViewGroup?) {
-        if (!RemoteConfigHelper.getInstance().isAdEnabled()) {
+        if (!RemoteConfigHelper.instance.isAdEnabled) {
             adListener.onAdFailed("ad switch is closed")
             return
         }

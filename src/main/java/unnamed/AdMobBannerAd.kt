@@ -1,5 +1,6 @@
 package unnamed
 
+import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdView
 
 class AdMobBannerAd : CachedAd() {

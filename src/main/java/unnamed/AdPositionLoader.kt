@@ -5,6 +5,7 @@ import android.text.TextUtils
 import android.util.Log
 import android.view.ViewGroup
 import java.util.concurrent.ConcurrentHashMap
+import unnamed.AdConfigDatabase.AdConfigItem
 
 /**
  * Loads one ad position by trying its configured sources in list order: the head is tried first,
@@ -28,7 +29,7 @@ internal class AdPositionLoader(private val context: Context, private val adPosi
         val placementShown = ConcurrentHashMap<String, Int>()
 
         fun cacheAd(ad: CachedAd, adPosition: AdPosition) {
-            adCache[adPosition.getPositionName()] = ad
+            adCache[adPosition.positionName] = ad
         }
     }
 
@@ -37,7 +38,7 @@ internal class AdPositionLoader(private val context: Context, private val adPosi
      * retries see only the remaining sources.
      */
     private val adSources: MutableList<AdConfigItem> =
-        AdConfigDatabase.getInstance(context).queryItems(adPosition.getPositionName())
+        AdConfigDatabase.getInstance(context).queryItems(adPosition.positionName)
 
     /**
      * Rule checks run on the head source before the cache is consulted. A check that fails reports
@@ -55,13 +56,13 @@ internal class AdPositionLoader(private val context: Context, private val adPosi
         if (useCachedAd(adListener, preload)) {
             return
         }
-        when (AdNetwork.fromCode(adItem.getSourceName())) {
+        when (AdNetwork.fromPositionName(adItem.sourceName)) {
             AdNetwork.FACEBOOK -> {
-                FbAdLoader.getInstanceLazy().loadInterstitial(context, adItem, object : AdListenerAdapter() {
+                FbAdLoader.instance.loadInterstitial(context, adItem, object : AdListenerAdapter() {
                     override fun onAdLoaded(ad: CachedAd, fromCache: Boolean) {
                         if (preload) {
-                            Log.i("ad_log", "预加载广告成功  position -> ${adPosition.getPositionName()} source -> facebook adObj->$ad")
-                            adCache[adItem.getPlacementName()] = ad
+                            Log.i("ad_log", "预加载广告成功  position -> ${adPosition.positionName} source -> facebook adObj->$ad")
+                            adCache[adItem.placementName] = ad
                         } else {
                             recordShow()
                             adListener.onAdLoaded(ad, fromCache)
@@ -100,8 +101,8 @@ internal class AdPositionLoader(private val context: Context, private val adPosi
                 AdmobAdLoader.getInstance().loadInterstitialAd(context, adItem, object : AdListenerAdapter() {
                     override fun onAdLoaded(ad: CachedAd, fromCache: Boolean) {
                         if (preload) {
-                            Log.i("ad_log", "预加载广告成功  position -> ${adPosition.getPositionName()}  source -> admob adObj->$ad")
-                            adCache[adItem.getPlacementName()] = ad
+                            Log.i("ad_log", "预加载广告成功  position -> ${adPosition.positionName}  source -> admob adObj->$ad")
+                            adCache[adItem.placementName] = ad
                         } else {
                             recordShow()
                             adListener.onAdLoaded(ad, fromCache)
@@ -155,12 +156,12 @@ internal class AdPositionLoader(private val context: Context, private val adPosi
         if (useCachedAd(adListener, preload)) {
             return
         }
-        when (AdNetwork.fromCode(adItem.getSourceName())) {
+        when (AdNetwork.fromPositionName(adItem.sourceName)) {
             AdNetwork.FACEBOOK -> {
-                FbAdLoader.getInstanceLazy().loadBannerAd(context, adItem, object : AdListenerAdapter() {
+                FbAdLoader.instance.loadBannerAd(context, adItem, object : AdListenerAdapter() {
                     override fun onAdLoaded(ad: CachedAd, fromCache: Boolean) {
                         if (preload) {
-                            adCache[adItem.getPlacementName()] = ad
+                            adCache[adItem.placementName] = ad
                         } else {
                             recordShow()
                             adListener.onAdLoaded(ad, fromCache)
@@ -196,7 +197,7 @@ internal class AdPositionLoader(private val context: Context, private val adPosi
                 AdmobAdLoader.getInstance().loadBannerAd(context, adItem, object : AdListenerAdapter() {
                     override fun onAdLoaded(ad: CachedAd, fromCache: Boolean) {
                         if (preload) {
-                            adCache[adItem.getPlacementName()] = ad
+                            adCache[adItem.placementName] = ad
                         } else {
                             recordShow()
                             adListener.onAdLoaded(ad, fromCache)
@@ -263,11 +264,11 @@ internal class AdPositionLoader(private val context: Context, private val adPosi
      * counts toward the impression limit.
      */
     private fun isSourceUsable(source: AdConfigItem): Boolean {
-        if (!source.isEnable()) {
+        if (!source.isEnable) {
             Log.i("ad_log", "ad source is closed")
             return false
         } else {
-            if (TextUtils.isEmpty(source.getAdId())) {
+            if (TextUtils.isEmpty(source.adId)) {
                 Log.i("ad_log", "id is empty")
                 return false
             } else {
@@ -286,14 +287,14 @@ internal class AdPositionLoader(private val context: Context, private val adPosi
      * least 30000 ms since the last recorded show.
      */
     private fun isIntervalSatisfied(source: AdConfigItem): Boolean {
-        val placement = adPosition.getPositionName()
+        val placement = adPosition.positionName
         if (!placementShown.containsKey(placement)) {
             placementShown[placement] = 1
             return true
         } else {
             val curTime = System.currentTimeMillis()
-            val interval = curTime - source.getLastShowTime()
-            if (source.getIntervalTime() * 1000 > interval) {
+            val interval = curTime - source.lastShowTime
+            if (source.intervalTime * 1000 > interval) {
                 Log.i("ad_log", "The time is less than the interval time")
                 return false
             }
@@ -306,7 +307,7 @@ internal class AdPositionLoader(private val context: Context, private val adPosi
      * with intervalTimes 2 the third attempt is the first to pass (3 > 2).
      */
     private fun isUnderImpressionLimit(source: AdConfigItem): Boolean {
-        if (source.getIntervalTimes() >= source.getShowTimes()) {
+        if (source.intervalTimes >= source.showTimes) {
             Log.i("ad_log", "Page impressions less than the number of intervals")
             return false
         } else {
@@ -318,14 +319,14 @@ internal class AdPositionLoader(private val context: Context, private val adPosi
     private fun isDayInRange(source: AdConfigItem, day: Int): Boolean {
         // Any malformed number makes toInt throw, and the catch then rejects the day.
         try {
-            if (source.getUsedDays().isEmpty()) {
+            if (source.usedDays.isEmpty()) {
                 return true
             }
-            when (source.getUsedDays()) {
+            when (source.usedDays) {
                 "0" -> return true
                 "-1" -> return false
             }
-            source.getUsedDays().split(",").forEach {
+            source.usedDays.split(",").forEach {
                 // Ranges are inclusive. For example, "3-7" accepts days 3 through 7. A part that
                 // does not split into exactly two pieces is skipped.
                 val dayInfo = it.split("-")
@@ -347,9 +348,9 @@ internal class AdPositionLoader(private val context: Context, private val adPosi
     private fun incrementImpressions() {
         adSources.forEach {
             val db = AdConfigDatabase.getInstance(context)
-            val placement = it.getPlacementName()
-            it.setShowTimes(it.getShowTimes() + 1)
-            db.updateShowTime(placement, it.getShowTimes(), it.getLastShowTime())
+            val placement = it.placementName
+            it.showTimes = it.showTimes + 1
+            db.updateShowTime(placement, it.showTimes, it.lastShowTime)
         }
     }
 
@@ -359,8 +360,8 @@ internal class AdPositionLoader(private val context: Context, private val adPosi
      */
     private fun recordShow() {
         adSources.forEach {
-            it.setLastShowTime(System.currentTimeMillis())
-            AdConfigDatabase.getInstance(context).updateShowTime(it.getPlacementName(), it.getShowTimes(), it.getLastShowTime())
+            it.lastShowTime = System.currentTimeMillis()
+            AdConfigDatabase.getInstance(context).updateShowTime(it.placementName, it.showTimes, it.lastShowTime)
         }
     }
 
@@ -369,8 +370,8 @@ internal class AdPositionLoader(private val context: Context, private val adPosi
      */
     private fun resetImpressions() {
         adSources.forEach {
-            it.setShowTimes(0)
-            AdConfigDatabase.getInstance(context).updateShowTime(it.getPlacementName(), it.getShowTimes(), it.getLastShowTime())
+            it.showTimes = 0
+            AdConfigDatabase.getInstance(context).updateShowTime(it.placementName, it.showTimes, it.lastShowTime)
         }
     }
 
@@ -380,11 +381,11 @@ internal class AdPositionLoader(private val context: Context, private val adPosi
      * once.
      */
     private fun useCachedAd(adListener: AdListenerAdapter, preload: Boolean): Boolean {
-        val cachedAd = adCache[adPosition.getPositionName()]
+        val cachedAd = adCache[adPosition.positionName]
         if (cachedAd != null) {
             if (!cachedAd.isExpired()) {
                 if (!preload) {
-                    adCache.remove(adPosition.getPositionName())
+                    adCache.remove(adPosition.positionName)
                     cachedAd.bindListener(adListener)
                     recordShow()
                     adListener.onAdLoaded(cachedAd, true)
@@ -392,7 +393,7 @@ internal class AdPositionLoader(private val context: Context, private val adPosi
                 }
                 return true
             } else {
-                adCache.remove(adPosition.getPositionName())
+                adCache.remove(adPosition.positionName)
                 Log.i("ad_log", "缓存广告过期")
             }
         }

@@ -3,6 +3,7 @@ package unnamed
 import android.content.Context
 import android.view.ViewGroup
 import com.google.android.gms.ads.AdView
+import unnamed.AdConfigDatabase.AdConfigItem
 
 class AdmobAdLoader private constructor() : BannerAdLoader() {
 
@@ -16,7 +17,7 @@ class AdmobAdLoader private constructor() : BannerAdLoader() {
         val defaultAdSize = ajh.a
         val width = DimensionUtils.pxToDp(context, group!!.measuredWidth).toInt()
         adView.setAdSize(ajh(width, 50))
-        adView.adUnitId = adConfigItem.getAdId()
+        adView.adUnitId = adConfigItem.adId
         adView.adListener = object : aje() {
             override fun f() {
                 adListener.onAdFinished()
@@ -25,7 +26,7 @@ class AdmobAdLoader private constructor() : BannerAdLoader() {
             override fun a() {
                 adObj.setAdView(adView)
                 // expireTime is in seconds. For example, 3600 gives 3600000 ms.
-                adObj.setMaxAgeMillis(adConfigItem.getExpireTime() * 1000L)
+                adObj.setMaxAgeMillis(adConfigItem.expireTime * 1000L)
                 adListener.onAdLoaded(adObj, false)
             }
 
@@ -55,7 +56,7 @@ class AdmobAdLoader private constructor() : BannerAdLoader() {
                     nativeAdBinder = NativeAdBinder()
                 }
                 nativeAdBinder!!.setAppInstallAd(appInstallAd)
-                nativeAdBinder!!.setMaxAgeMillis(adConfigItem.getExpireTime() * 1000L)
+                nativeAdBinder!!.setMaxAgeMillis(adConfigItem.expireTime * 1000L)
                 deliverAd()
             }
 
@@ -64,12 +65,12 @@ class AdmobAdLoader private constructor() : BannerAdLoader() {
                     nativeAdBinder = NativeAdBinder()
                 }
                 nativeAdBinder!!.setContentAd(contentAd)
-                nativeAdBinder!!.setMaxAgeMillis(adConfigItem.getExpireTime() * 1000L)
+                nativeAdBinder!!.setMaxAgeMillis(adConfigItem.expireTime * 1000L)
                 deliverAd()
             }
 
             override fun a(errorCode: Int) {
-
+                adListener.onAdFailed("adMob native ad load error $errorCode")
             }
 
             override fun f() {
@@ -94,7 +95,7 @@ class AdmobAdLoader private constructor() : BannerAdLoader() {
                 adListener.onAdFailed("ad is null")
             }
         }
-        val builder = ajf.a(context, adConfigItem.getAdId())
+        val builder = ajf.a(context, adConfigItem.adId)
                 .a(adLoadedCallback as ajw.a)
                 .a(adLoadedCallback as ajx.a)
                 .a(adLoadedCallback as aje)

@@ -2,6 +2,7 @@ package unnamed
 
 import android.content.Context
 import android.view.ViewGroup
+import unnamed.AdConfigDatabase.AdConfigItem
 
 abstract class BannerAdLoader {
 

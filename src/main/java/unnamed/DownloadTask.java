@@ -13,6 +13,8 @@ import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.Response;
+
 /**
  * Runs one download on a pool thread and reports every state change to the handler as a message
  * code. isBatch and isPiece pick the mode. Batch appends child URLs into one file. Piece resumes a
@@ -114,7 +116,7 @@ public class DownloadTask implements Runnable {
             File file = new File(taskInfo.getSavePath(), taskInfo.getName());
             RandomAccessFile randomAccessFile = null;
 
-            ela response = null;
+            Response response = null;
             InputStream is = null;
 
             // point is the byte count already on disk, or -1 when there is no file yet.
@@ -130,7 +132,7 @@ public class DownloadTask implements Runnable {
                 // 1000 bytes on disk and a total of 5000 asks for bytes=1000-5000.
                 response = HttpManager.getInstance().getRangeResponse(taskInfo.getUrl(), point, taskInfo.getTotalLength());
 
-                if (response == null || !response.c()){
+                if (response == null || !response.isSuccessful()){
                     sendErrorMessage("下载失败");
                     return;
                 }
@@ -142,10 +144,10 @@ public class DownloadTask implements Runnable {
 
                 // The body length is what is still left, so the task completes when point + body
                 // length is reached. Example: point 1000 and body 4000 completes at 5000.
-                long nowLoadTotal = response.f().b();
+                long nowLoadTotal = response.body().contentLength();
                 sendTotalLengthMessage(taskInfo.getTotalLength());
 
-                is = response.f().c();
+                is = response.body().byteStream();
 
                 byte[] buffer = new byte[bufferSize];
                 int len;
@@ -236,7 +238,7 @@ public class DownloadTask implements Runnable {
             }
             sendStartMessage();
 
-            ela response = null;
+            Response response = null;
             RandomAccessFile randomAccessFile = null;
             InputStream is = null;//输入流
 
@@ -246,11 +248,11 @@ public class DownloadTask implements Runnable {
                 // full file length.
                 response = HttpManager.getInstance().getResponse(taskInfo.getUrl());
 
-                if (response == null || !response.c()) {
+                if (response == null || !response.isSuccessful()) {
                     sendErrorMessage("下载失败");
                     return;
                 }
-                long totalLength = response.f().b();
+                long totalLength = response.body().contentLength();
                 // createFile deletes any file of the same name, so a fresh download always starts
                 // from zero bytes.
                 File file = FileUtils.createFile(taskInfo.getSavePath(), taskInfo.getName());
@@ -272,7 +274,7 @@ public class DownloadTask implements Runnable {
                 // 发送总长消息
                 sendTotalLengthMessage(totalLength);
 
-                is = response.f().c();
+                is = response.body().byteStream();
 
                 byte[] buffer = new byte[bufferSize];
                 int len;
@@ -339,18 +341,18 @@ public class DownloadTask implements Runnable {
      */
     private void downloadPiece(String url, int i, boolean isStop, int lenth){
 
-        ela response = null;
+        Response response = null;
         InputStream is = null;//输入流
         RandomAccessFile randomAccessFile = null;
 
         try {
             response = HttpManager.getInstance().getResponse(url);
 
-            if (response == null || !response.c()){
+            if (response == null || !response.isSuccessful()){
                 sendErrorMessage("下载失败");
                 return;
             }
-            long totalLength = response.f().b();
+            long totalLength = response.body().contentLength();
             File file;
 
             // The first piece creates or empties the file and inserts the record. The total is
@@ -373,7 +375,7 @@ public class DownloadTask implements Runnable {
 
             // 发送总长消息
             sendTotalLengthMessage(taskInfo.getTotalLength());
-            is = response.f().c();
+            is = response.body().byteStream();
 
             byte[] buffer = new byte[bufferSize];
             int len;

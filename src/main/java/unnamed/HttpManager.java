@@ -3,6 +3,10 @@ package unnamed;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 /**
  * 网络请求类
  */
@@ -26,8 +30,8 @@ public class HttpManager {
     /**
      * 请求连接
      */
-    private ekv.a httpClient = new ekv.a()
-            .a(10L, TimeUnit.SECONDS).c(10L, TimeUnit.SECONDS).b(10L, TimeUnit.SECONDS);
+    private OkHttpClient.Builder httpClient = new OkHttpClient.Builder()
+            .connectTimeout(10L, TimeUnit.SECONDS).writeTimeout(10L, TimeUnit.SECONDS).readTimeout(10L, TimeUnit.SECONDS);
 
     private HttpManager() {
 
@@ -36,18 +40,18 @@ public class HttpManager {
     /**
      * 返回response
      */
-    public ela getResponse(String url) throws IOException {
-        eky request = new eky.a().a(url).a("Range", "bytes=" + 0 + "-").b();
-        return httpClient.a().a(request).a();
+    public Response getResponse(String url) throws IOException {
+        Request request = new Request.Builder().url(url).addHeader("Range", "bytes=" + 0 + "-").build();
+        return httpClient.build().newCall(request).execute();
     }
 
     /**
      * Both ends of an HTTP Range are inclusive. Example: start 1000 and end 5000 asks for 4001
      * bytes.
      */
-    public ela getRangeResponse(String url,long start,long end) throws IOException {
-        eky request = new eky.a().a(url).a("Range", "bytes=" + start + "-" + end).b();
-        return httpClient.a().a(request).a();
+    public Response getRangeResponse(String url,long start,long end) throws IOException {
+        Request request = new Request.Builder().url(url).addHeader("Range", "bytes=" + start + "-" + end).build();
+        return httpClient.build().newCall(request).execute();
     }
 
 }

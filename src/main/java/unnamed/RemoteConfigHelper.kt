@@ -1,6 +1,9 @@
 package unnamed
 
 import com.alrilio.downloader.videodownloader.video.VideoApplication
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
 class RemoteConfigHelper private constructor() {
 

@@ -1,11 +1,29 @@
 package unnamed;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.Executor;
+
+import rx.Observable;
+import rx.Scheduler;
+import rx.schedulers.Schedulers;
+
 /**
- * Passes items through with the element type unchanged; only the threads they run on and the
- * composed ResultComposer step are added.
+ * Passes items through with the element type unchanged; only the threads they run on are set:
+ * the work runs on the io threads and the items are delivered on the main thread.
  */
-public class SchedulerTransformer<T> implements EventStream.Transformer<T, T> {
-    public static SchedulerTransformer getInstance() {
+public class SchedulerTransformer<T> implements Observable.Transformer<T, T> {
+    private static final Scheduler MAIN_THREAD = Schedulers.from(new Executor() {
+        private final Handler handler = new Handler(Looper.getMainLooper());
+
+        @Override
+        public void execute(Runnable command) {
+            handler.post(command);
+        }
+    });
+
+    public static <T> SchedulerTransformer<T> getInstance() {
         return SchedulerTransformer.InstanceHolder.getInstance();
     }
 
@@ -13,12 +31,9 @@ public class SchedulerTransformer<T> implements EventStream.Transformer<T, T> {
     }
 
     @Override
-    public EventStream<T> apply(EventStream<T> upstream) {
-        // Both the subscription upstream and the delivery downstream use the same WorkSchedulers
-        // instance, and ResultComposer is applied after that.
-        return upstream.subscribeOn(WorkSchedulers.getInstance())
-                .observeOn(WorkSchedulers.getInstance())
-                .compose(ResultComposer.getInstance());
+    public Observable<T> call(Observable<T> upstream) {
+        return upstream.subscribeOn(Schedulers.io())
+                .observeOn(MAIN_THREAD);
     }
 
     static class InstanceHolder {

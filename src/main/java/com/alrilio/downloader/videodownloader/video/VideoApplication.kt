@@ -24,7 +24,8 @@ class VideoApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         // Set first so code reached from the calls below can already read it.
-        mContext = this
+        appContext = this
+        instance = this
         Utils.init(this)
 
         val dataBaseHelper = BrowserDbHelper(this)
@@ -37,7 +38,10 @@ class VideoApplication : Application() {
     companion object {
 
         @JvmStatic
-        lateinit var mContext: Context
+        lateinit var appContext: Context
+
+        @JvmStatic
+        lateinit var instance: VideoApplication
 
         lateinit var readDatabase: SQLiteDatabase
         lateinit var writeDatabase: SQLiteDatabase

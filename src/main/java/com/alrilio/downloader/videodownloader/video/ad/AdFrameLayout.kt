@@ -16,7 +16,7 @@ import com.facebook.ads.MediaView
 import com.google.android.gms.ads.formats.NativeAppInstallAdView
 import com.google.android.gms.ads.formats.NativeContentAdView
 
-import unnamed.AdmobNativeAd
+import unnamed.NativeAdBinder
 import unnamed.FbNativeAd
 import unnamed.NativeAdRenderer
 
@@ -24,7 +24,11 @@ class AdFrameLayout : FrameLayout {
 
     private var imageWidth: Int = 0
 
-    private var ad: NativeAdRenderer? = null
+    var ad: NativeAdRenderer? = null
+        set(ad) {
+            field = ad
+            ad?.let { bindAd(it) }
+        }
     private var installAdView: NativeAppInstallAdView? = null
     private var contentAdView: NativeContentAdView? = null
 
@@ -40,11 +44,10 @@ class AdFrameLayout : FrameLayout {
         imageWidth = width
     }
 
-    fun setAd(ad: NativeAdRenderer) {
-        this.ad = ad
+    private fun bindAd(ad: NativeAdRenderer) {
         // An Admob ad must be bound inside a native ad view. Any wrapper placed at index 0 then
         // takes every other child of this layout.
-        if (ad is AdmobNativeAd) {
+        if (ad is NativeAdBinder) {
             installAdView = null
             contentAdView = null
             val container = createNativeContainer(ad)
@@ -170,7 +173,7 @@ class AdFrameLayout : FrameLayout {
     fun registerView() {
         val ad = ad ?: return
 
-        if (ad is AdmobNativeAd) {
+        if (ad is NativeAdBinder) {
             // For Admob, the view registered is the wrapper that setAd placed at index 0.
             ad.registerView(getChildAt(0))
         } else {
@@ -181,7 +184,7 @@ class AdFrameLayout : FrameLayout {
     fun registerViews(viewList: List<View>) {
         val ad = ad ?: return
 
-        if (ad is AdmobNativeAd) {
+        if (ad is NativeAdBinder) {
             ad.registerInteractiveViews(getChildAt(0), viewList)
         } else {
             ad.registerInteractiveViews(this, viewList)
@@ -238,7 +241,7 @@ class AdFrameLayout : FrameLayout {
         }
     }
 
-    private fun createNativeContainer(ad: AdmobNativeAd): ViewGroup? {
+    private fun createNativeContainer(ad: NativeAdBinder): ViewGroup? {
         val container: ViewGroup
         val child0 = getChildAt(0)
         // A wrapper of the right type that is already in place is reused, and null is returned so

@@ -17,17 +17,17 @@ import android.widget.TextView
 import com.alrilio.downloader.videodownloader.video.VideoApplication
 import com.alrilio.downloader.videodownloader.video.ad.AdFrameLayout
 import com.alrilio.downloader.videodownloader.video.widget.SimpleProgress
-import unnamed.Ad
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestBuilder
+import com.bumptech.glide.request.RequestOptions
+import unnamed.CachedAd
 import unnamed.DownloadInfo
 import unnamed.DownloadModel
 import unnamed.FbNativeAd
 import unnamed.FileUtils
-import unnamed.NativeAd
+import unnamed.NativeAdRenderer
 import unnamed.R
-import unnamed.af
-import unnamed.an
-import unnamed.at
-import unnamed.iq
+import unnamed.ToastUtils
 
 /**
  * List rows come after an optional ad header: whenever currentAd is non-null, adapter position 0
@@ -39,7 +39,7 @@ class DownloadingResAdapter(val context: Context) : RecyclerView.Adapter<Downloa
     private var onItemClickListener: OnItemClickListener? = null
     private val itemViewType = 1
     private val headerViewType = 0
-    private var currentAd: Ad? = null
+    private var currentAd: CachedAd? = null
 
     interface OnItemClickListener {
         fun onFinishedItemClick(downloadModel: DownloadModel)
@@ -263,7 +263,7 @@ class DownloadingResAdapter(val context: Context) : RecyclerView.Adapter<Downloa
      * Releases the previous ad before holding the new one. The full refresh is needed because the
      * item count and every row position change when the header appears.
      */
-    fun setCurrentAd(adCurrent: Ad) {
+    fun setCurrentAd(adCurrent: CachedAd) {
         if (currentAd != null) {
             currentAd?.release()
         }
@@ -272,7 +272,7 @@ class DownloadingResAdapter(val context: Context) : RecyclerView.Adapter<Downloa
         notifyDataSetChanged()
     }
 
-    fun getCurrentAd(): Ad? {
+    fun getCurrentAd(): CachedAd? {
         return currentAd
     }
 
@@ -337,12 +337,12 @@ class DownloadingResAdapter(val context: Context) : RecyclerView.Adapter<Downloa
             } else
                 itemView.findViewById<ImageView>(R.id.iv_status).setBackgroundResource(0)
 
-            val requestOptions = iq()
-            requestOptions.a(2131165383).b(2131165383)
+            val requestOptions = RequestOptions()
+            requestOptions.placeholder(2131165383).error(2131165383)
 
-            val requestBuilder: at<Drawable> = an.b(VideoApplication.instance).a(downLoaderModel.thumbnailUrl).a(requestOptions)
+            val requestBuilder: RequestBuilder<Drawable> = Glide.with(VideoApplication.instance).load(downLoaderModel.thumbnailUrl).apply(requestOptions)
 
-            requestBuilder.a(itemView.findViewById<ImageView>(R.id.iv_video_thumb))
+            requestBuilder.into(itemView.findViewById<ImageView>(R.id.iv_video_thumb))
 
             itemView.findViewById<ImageView>(R.id.iv_video_thumb).setOnClickListener(ThumbClickListener(downLoaderModel, this@ViewHolder))
 
@@ -382,11 +382,11 @@ class DownloadingResAdapter(val context: Context) : RecyclerView.Adapter<Downloa
             if (currentAd is FbNativeAd) {
                 itemView.findViewById<LinearLayout>(R.id.ll_facebook).visibility = View.VISIBLE
                 itemView.findViewById<LinearLayout>(R.id.ll_admob).visibility = View.GONE
-                bindNativeAd(currentAd as NativeAd, true, itemView.findViewById<AdFrameLayout>(R.id.ad_layout_root))
+                bindNativeAd(currentAd as NativeAdRenderer, true, itemView.findViewById<AdFrameLayout>(R.id.ad_layout_root))
             } else {
                 itemView.findViewById<LinearLayout>(R.id.ll_facebook).visibility = View.GONE
                 itemView.findViewById<LinearLayout>(R.id.ll_admob).visibility = View.VISIBLE
-                bindNativeAd(currentAd as NativeAd, false, itemView.findViewById<AdFrameLayout>(R.id.ad_layout_root_admob))
+                bindNativeAd(currentAd as NativeAdRenderer, false, itemView.findViewById<AdFrameLayout>(R.id.ad_layout_root_admob))
             }
             itemView.findViewById<ImageView>(R.id.img_ad_close).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
@@ -401,7 +401,7 @@ class DownloadingResAdapter(val context: Context) : RecyclerView.Adapter<Downloa
             })
         }
 
-        fun bindNativeAd(ad: NativeAd, isFacebook: Boolean, adFrameLayout: AdFrameLayout) {
+        fun bindNativeAd(ad: NativeAdRenderer, isFacebook: Boolean, adFrameLayout: AdFrameLayout) {
             adFrameLayout.ad = ad
             if (!isFacebook) {
                 Log.i("VideoApplication", "native admob show")
@@ -508,7 +508,7 @@ class DownloadingResAdapter(val context: Context) : RecyclerView.Adapter<Downloa
                 if (intent.resolveActivity(VideoApplication.instance.packageManager) != null) {
                     VideoApplication.instance.startActivity(intent)
                 } else {
-                    af.a("You don't have an Application to open it!")
+                    ToastUtils.show("You don't have an Application to open it!")
                 }
             }
         }

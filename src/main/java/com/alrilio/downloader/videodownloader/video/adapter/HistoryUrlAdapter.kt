@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.alrilio.downloader.videodownloader.R
-import unnamed.UrlBean
+import unnamed.HistoryUrl
 
 /**
  * Shows history urls followed by one footer row that clears them all. listener must be set before
@@ -20,7 +20,7 @@ class HistoryUrlAdapter(private val context: Context) : RecyclerView.Adapter<His
 
     private val itemViewType = 0
     private val footerViewType = 1
-    private var urlBeans: MutableList<UrlBean> = mutableListOf()
+    private var urlBeans: MutableList<HistoryUrl> = mutableListOf()
     lateinit var listener: OnUrlActionListener
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -59,7 +59,7 @@ class HistoryUrlAdapter(private val context: Context) : RecyclerView.Adapter<His
         return if (position == urlBeans.size) footerViewType else itemViewType
     }
 
-    fun setUrlBeans(urlBeans: ArrayList<UrlBean>) {
+    fun setUrlBeans(urlBeans: ArrayList<HistoryUrl>) {
         // The given list is stored by reference, so removeUrl and clearUrls also change the
         // caller's list.
         this.urlBeans = urlBeans

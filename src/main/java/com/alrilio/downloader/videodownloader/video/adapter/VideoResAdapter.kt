@@ -83,7 +83,7 @@ class VideoResAdapter(private val context: Context) : RecyclerView.Adapter<Video
     /**
      * selectedIndex is not reset by setVideoBeans and stays 0 for an empty list.
      */
-    fun getSelectedPosition(): Int {
+    fun getSelectedIndex(): Int {
         return selectedIndex
     }
 }

@@ -35,7 +35,7 @@ abstract class BaseActivity : AppCompatActivity() {
         if (loadingDialog == null) {
             loadingDialog = ActingDialog()
         }
-        loadingDialog!!.setCallBack { }
+        loadingDialog!!.setOnBackListener { }
         // One shared dialog is shown only if it is not already added, visible or being removed, so
         // repeated calls never add it twice.
         if (!loadingDialog!!.isAdded && !loadingDialog!!.isVisible && !loadingDialog!!.isRemoving) {

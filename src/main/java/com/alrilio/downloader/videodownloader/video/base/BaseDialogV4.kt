@@ -52,7 +52,7 @@ abstract class BaseDialogV4 : DialogFragment() {
 
         // The dialog is built on the host activity with themeResId, and setupDialog configures it
         // before it is returned.
-        val dialog = object : Dialog(dialogContext, themeResId) {
+        val dialog = object : Dialog(dialogContext, getThemeResId()) {
             override fun onBackPressed() {
                 super.onBackPressed()
             }
@@ -66,7 +66,7 @@ abstract class BaseDialogV4 : DialogFragment() {
         super.onDestroy()
     }
 
-    protected abstract val themeResId: Int
+    protected abstract fun getThemeResId(): Int
 
     protected abstract fun setupDialog(dialog: Dialog)
 

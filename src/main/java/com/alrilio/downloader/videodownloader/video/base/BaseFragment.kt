@@ -19,7 +19,7 @@ abstract class BaseFragment : Fragment() {
     protected lateinit var parentView: View
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        parentView = inflater.inflate(layoutId, container, false)
+        parentView = inflater.inflate(getLayoutId(), container, false)
         // Same scaling as BaseDialogV4: by width 360 in portrait, by height 640 in landscape. The
         // activity must be attached or this throws.
         if (ScreenAdapter.isPortrait()) {
@@ -36,8 +36,8 @@ abstract class BaseFragment : Fragment() {
      *
      * @return layout resource id
      */
-    @get:LayoutRes
-    abstract val layoutId: Int
+    @LayoutRes
+    abstract fun getLayoutId(): Int
 
     /**
      * Called immediately after onCreateView has returned,

@@ -11,7 +11,7 @@ import java.util.List;
 
 import unnamed.DownloadController;
 import unnamed.DownloadInfo;
-import unnamed.DownloadRecord;
+import unnamed.DownloadModel;
 import unnamed.DownloadTaskManager;
 import unnamed.OnDownLoadListener;
 import unnamed.ToastUtils;
@@ -48,7 +48,7 @@ public class DownloadService extends Service {
     }
 
     /**
-     * Each start method builds its own DownloadRecord. The listener callbacks then change and
+     * Each start method builds its own DownloadModel. The listener callbacks then change and
      * rebroadcast that same instance.
      */
     public class DownloadBinder extends Binder {
@@ -57,13 +57,13 @@ public class DownloadService extends Service {
          * The extension is always ".mp4". needTransTcoding is passed straight to the downloader.
          */
         public void startDownload(String cookie, String title, String
-                originUrl, final int quality, final String url, String userAgent, final int videosites, final long
+                url, final int quality, final String thumbnail, String userAgent, final int videosites, final long
                                           fileSize, final boolean needTransTcoding, final List<String> audioUrls) {
 
             DownloadInfo downloadInfo = new DownloadInfo();
             downloadInfo.setCookie(cookie);
             downloadInfo.setTitle(title);
-            downloadInfo.setOriginUrl(originUrl);
+            downloadInfo.setThumbnail(thumbnail);
             downloadInfo.setUrl(url);
             downloadInfo.setVideoSites(videosites);
             downloadInfo.setExtension(".mp4");
@@ -71,11 +71,11 @@ public class DownloadService extends Service {
             downloadInfo.setAudioUrls(audioUrls);
             // This record is what receivers get as "data_". Every callback below changes it before
             // it is broadcast.
-            final DownloadRecord record = new DownloadRecord();
+            final DownloadModel record = new DownloadModel();
             record.setTitle(title);
             record.setUrl(url);
             record.setFileSize(downloadInfo.getFileSize());
-            record.setOriginUrl(originUrl);
+            record.setThumbnail(thumbnail);
             record.setFileSize(fileSize);
             record.setVideoSites(videosites);
             record.setCookie(cookie);
@@ -174,7 +174,7 @@ public class DownloadService extends Service {
         }
 
         /**
-         * The download is looked up by url, so this url must equal the one the download was
+         * The download is looked up by its name, so this must equal the name the download was
          * started with.
          */
         public void stopDownload(String url) {
@@ -186,7 +186,8 @@ public class DownloadService extends Service {
          * therefore see the entry before any callback fires.
          */
         public void startTask(DownloadInfo downloadInfo) {
-            final DownloadRecord record = new DownloadRecord();
+            downloadInfo.setExtension(".mp4");
+            final DownloadModel record = new DownloadModel();
             record.setTitle(downloadInfo.getTitle());
             record.setUrl(downloadInfo.getUrl());
             record.setFileSize(downloadInfo.getFileSize());
@@ -286,7 +287,7 @@ public class DownloadService extends Service {
         }
 
         /**
-         * Cancelling goes through the same url key as stopDownload.
+         * Cancelling goes through the same name key as stopDownload.
          */
         public void cancelDownload(String url) {
             DownloadController.with(context).cancel(url);

@@ -38,15 +38,16 @@ import kotlinx.android.synthetic.main.item_bottom_tab.view.*
 import pub.devrel.easypermissions.AppSettingsDialog
 import pub.devrel.easypermissions.EasyPermissions
 
+import rx.Subscription
+import rx.subscriptions.CompositeSubscription
+
 import unnamed.AdConfigManager
 import unnamed.AnalyticsManager
-import unnamed.DensityHelper
+import unnamed.DensityUtils
 import unnamed.DownloadInfo
 import unnamed.RemoteConfigHelper
-import unnamed.StatusBarHelper
-import unnamed.SubscriptionHandle
-import unnamed.SubscriptionSet
-import unnamed.ToastHelper
+import unnamed.StatusBarUtils
+import unnamed.ToastUtils
 
 /**
  * Hosts three pages (home, downloading, downloaded) and forwards download actions to the bound
@@ -58,8 +59,8 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         var sharedBackPressTime = 0L
     }
 
-    private var subscription: SubscriptionHandle? = null
-    private var subscriptions: SubscriptionSet? = null
+    private var subscription: Subscription? = null
+    private var subscriptions: CompositeSubscription? = null
     /**
      * Set only in onServiceConnected, so the download methods below must not run before the
      * service has connected, or this lateinit throws.
@@ -85,10 +86,10 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
     }
 
     override fun initViews() {
-        StatusBarHelper.setLightMode(this, true)
-        StatusBarHelper.setupWindow(window)
-        StatusBarHelper.setColor(this, ContextCompat.getColor(this, R.color.colorPrimary))
-        StatusBarHelper.setAlpha(this, 100, false)
+        StatusBarUtils.setDarkMode(this, true)
+        StatusBarUtils.setTransparent(window)
+        StatusBarUtils.setColor(this, ContextCompat.getColor(this, R.color.colorPrimary))
+        StatusBarUtils.setTranslucent(this, 100, false)
         val fragmentList = fragments
         // With three pages, a limit of 2 keeps every page alive from any position.
         vp_fragments.offscreenPageLimit = 2
@@ -180,9 +181,9 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         subscriptions?.clear()
     }
 
-    fun addSubscription(subscription: SubscriptionHandle) {
+    fun addSubscription(subscription: Subscription) {
         // The set is created on first use; the field keeps only the latest handle.
-        subscriptions = subscriptions ?: SubscriptionSet()
+        subscriptions = subscriptions ?: CompositeSubscription()
         this.subscription = subscription
         subscriptions?.add(subscription)
     }
@@ -292,7 +293,7 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
     private fun showExitToast() {
         val view = LayoutInflater.from(this).inflate(R.layout.toast_exit_app, null, false)
         val toast = Toast(this)
-        toast.setGravity(Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, 0, DensityHelper.dp2px(84f))
+        toast.setGravity(Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, 0, DensityUtils.dp2px(84f))
         toast.setDuration(Toast.LENGTH_SHORT)
         toast.setView(view)
         toast.show()
@@ -302,7 +303,7 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         super.onActivityResult(requestCode, resultCode, data)
         // 273 is the same value given to the settings dialog built in b.
         if (requestCode == 273) {
-            ToastHelper.show("Please open App again if you have the Permission")
+            ToastUtils.show("Please open App again if you have the Permission")
         }
     }
 

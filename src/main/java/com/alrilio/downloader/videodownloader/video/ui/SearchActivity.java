@@ -29,16 +29,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import rx.Observable;
+import rx.Observer;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 import unnamed.HistoryUrl;
 import unnamed.HistoryUrlDao;
-import unnamed.Observable;
-import unnamed.Observer;
-import unnamed.SchedulerProvider;
 import unnamed.SchedulerTransformer;
 import unnamed.StatusBarUtils;
-import unnamed.Subscriber;
-import unnamed.Subscription;
-import unnamed.SubscriptionGroup;
 
 /**
  * Lets the user type a URL or pick one from history. The chosen URL returns to the caller in the
@@ -51,7 +51,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private EnterEditText urlEditText;
     private RecyclerView historyList;
     private HistoryUrlAdapter historyAdapter;
-    protected SubscriptionGroup presenter;
+    protected CompositeSubscription presenter;
     private Subscription subscription;
     private List<HistoryUrl> historyItems = new ArrayList<>();
 
@@ -70,7 +70,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      */
     protected void attachSubscription(Subscription subscription) {
         if (presenter == null) {
-            presenter = new SubscriptionGroup();
+            presenter = new CompositeSubscription();
         }
         this.subscription = subscription;
         presenter.add(subscription);
@@ -217,7 +217,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 List<HistoryUrl> items = new HistoryUrlDao(VideoApplication.readDatabase).queryUrls(query);
                 subscriber.onNext(items);
             }
-        }).debounce(400L, TimeUnit.MILLISECONDS, SchedulerProvider.defaultScheduler()).compose(SchedulerTransformer.getInstance())
+        }).debounce(400L, TimeUnit.MILLISECONDS, Schedulers.computation()).compose(SchedulerTransformer.getInstance())
                 .subscribe(new Observer() {
                     @Override
                     public void onCompleted() {

@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import unnamed.DimenUtils;
+import unnamed.DensityUtils;
 
 public class SimpleProgress extends View {
 
@@ -67,7 +67,7 @@ public class SimpleProgress extends View {
         }
         paint.setColor(Color.WHITE);
         paint.setTextAlign(Paint.Align.CENTER);
-        paint.setTextSize(DimenUtils.sp2px(12));
+        paint.setTextSize(DensityUtils.sp2px(12));
         Paint.FontMetrics fm = paint.getFontMetrics();
         float top = fm.top;//基线到字体上边框的距离
         float bottom = fm.bottom;//基线到字体下边框的距离

@@ -7,7 +7,7 @@ import android.view.KeyEvent
 import android.view.View
 import com.alrilio.downloader.videodownloader.video.R
 import com.alrilio.downloader.videodownloader.video.base.BaseDialogV4
-import unnamed.DisplayHelper
+import unnamed.ScreenUtils
 
 /**
  * Dialog whose back-key press is reported through the listener set with setOnBackListener.
@@ -34,7 +34,7 @@ class ActingDialog : BaseDialogV4() {
             val attributes = currentDialog.window?.attributes
             // The size is 28% of the screen width, so a 1080 px wide screen gives 302 px. The
             // height then copies it, making the dialog square.
-            attributes?.width = (DisplayHelper.getScreenWidth() * 0.28f).toInt()
+            attributes?.width = (ScreenUtils.getScreenWidth() * 0.28f).toInt()
             if (attributes != null) {
                 attributes.height = attributes.width
             }

@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import com.alrilio.downloader.videodownloader.video.R;
 import com.alrilio.downloader.videodownloader.video.base.BaseDialogV4;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
-import unnamed.ImageLoader;
-import unnamed.ImageOptions;
 import unnamed.ScreenUtils;
 import unnamed.ToastUtils;
 
@@ -63,9 +63,9 @@ public class CopyPathDialog extends BaseDialogV4 {
         // Without a URL the loader never starts and the view keeps the layout's image. With a URL,
         // the same drawable is used as both the placeholder and the error image.
         if (imageUrl != null) {
-            ImageOptions imageOptions = new ImageOptions();
+            RequestOptions imageOptions = new RequestOptions();
             imageOptions.placeholder(2131165383).error(2131165383);
-            ImageLoader.with(getActivity()).load(imageUrl)
+            Glide.with(getActivity()).load(imageUrl)
                     .apply(imageOptions).into(thumbnail);
         }
         // A null field skips setText, so the layout's own text stays. Concatenating with "" turns

@@ -14,7 +14,7 @@ import com.alrilio.downloader.videodownloader.video.base.BaseDialogV4;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.DownloadInfo;
+import unnamed.DownloadModel;
 import unnamed.ScreenUtils;
 
 /**
@@ -30,7 +30,7 @@ public class DeleteVideoDialog extends BaseDialogV4 implements View.OnClickListe
      * An empty list lets confirm work even if setDownloads is never called. The setter stores the
      * caller's list reference, not a copy.
      */
-    private List<DownloadInfo> downloads = new ArrayList<>();
+    private List<DownloadModel> downloads = new ArrayList<>();
 
     OnDeleteListener listener;
 
@@ -119,7 +119,7 @@ public class DeleteVideoDialog extends BaseDialogV4 implements View.OnClickListe
         this.title = title;
     }
 
-    public void setDownloads(ArrayList<DownloadInfo> downloads) {
+    public void setDownloads(ArrayList<DownloadModel> downloads) {
         this.downloads = downloads;
     }
 

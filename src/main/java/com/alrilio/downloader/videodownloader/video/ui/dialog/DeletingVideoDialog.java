@@ -17,16 +17,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.DownloadInfo;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.schedulers.Schedulers;
 import unnamed.DownloadManager;
-import unnamed.Emitter;
+import unnamed.DownloadModel;
 import unnamed.FileUtils;
-import unnamed.Observable;
-import unnamed.Observer;
 import unnamed.ScreenUtils;
 import unnamed.SchedulerTransformer;
-import unnamed.Subscribers;
-import unnamed.Subscription;
 
 /**
  * Deletes each download's file and its DownloadManager entry. It counts finished items in a
@@ -34,7 +34,7 @@ import unnamed.Subscription;
  */
 public class DeletingVideoDialog extends BaseDialogV4 {
     private SimpleProgress progress;
-    private List<DownloadInfo> downloads = new ArrayList<>();
+    private List<DownloadModel> downloads = new ArrayList<>();
     /**
      * Counts the items that have not reported yet. It is set from the list size in setDownloads
      * and initViews, decremented in onNext, and completion fires when it reaches zero.
@@ -60,9 +60,9 @@ public class DeletingVideoDialog extends BaseDialogV4 {
         // loop index. An empty list starts nothing, so neither the listener nor dismiss is
         // reached.
         for (int i = 0; i < downloads.size(); i++) {
-            // The file is deleted at dirPath + "/" + fileName. fileName alone is the key passed to
+            // The file is deleted at directory + "/" + fileName. fileName alone is the key passed to
             // DownloadManager.delete.
-            startDelete(downloads.get(i).getDirPath() + "/" + downloads.get(i).getFileName(), downloads.get(i).getFileName());
+            startDelete(downloads.get(i).getDirectory() + "/" + downloads.get(i).getFileName(), downloads.get(i).getFileName());
         }
     }
 
@@ -105,7 +105,7 @@ public class DeletingVideoDialog extends BaseDialogV4 {
      * Stores the caller's list without copying it. Every onNext reads its size again, so later
      * changes to the list change the totals shown.
      */
-    public void setDownloads(List<DownloadInfo> downloads) {
+    public void setDownloads(List<DownloadModel> downloads) {
         this.downloads = downloads;
         remaining = downloads.size();
     }
@@ -118,15 +118,15 @@ public class DeletingVideoDialog extends BaseDialogV4 {
         Subscription subscription = Observable
                 .create(new Observable.OnSubscribe<Object>() {
                     @Override
-                    public void subscribe(Emitter<? super Object> emitter) {
+                    public void call(Subscriber<? super Object> emitter) {
                         FileUtils.deleteFile(new File(path));
                         DownloadManager.getInstance(getActivity()).delete(url);
                         // This value reaches onNext only after the 800 ms delay on
-                        // Subscribers.scheduler(), so every item takes at least that long to
+                        // Schedulers.computation(), so every item takes at least that long to
                         // count.
                         emitter.onNext(0);
                     }
-                }).delay(800, TimeUnit.MILLISECONDS, Subscribers.scheduler())
+                }).delay(800, TimeUnit.MILLISECONDS, Schedulers.computation())
                 .compose(SchedulerTransformer.getInstance())
                 .subscribe(new Observer() {
                     @Override
@@ -151,7 +151,7 @@ public class DeletingVideoDialog extends BaseDialogV4 {
                     }
 
                     @Override
-                    public void onComplete() {
+                    public void onCompleted() {
                     }
                 });
         ((MainActivity) getActivity()).addSubscription(subscription);

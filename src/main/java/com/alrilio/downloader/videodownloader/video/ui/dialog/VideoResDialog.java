@@ -30,20 +30,21 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.Call;
-import unnamed.Callback;
-import unnamed.DeviceUtils;
-import unnamed.Disposable;
-import unnamed.Emitter;
-import unnamed.ImageLoader;
-import unnamed.Observable;
-import unnamed.Observer;
-import unnamed.OkHttpClient;
-import unnamed.Request;
-import unnamed.Response;
-import unnamed.RequestOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.schedulers.Schedulers;
 import unnamed.SchedulerTransformer;
-import unnamed.Subscribers;
+import unnamed.ScreenUtils;
 import unnamed.ToastUtils;
 
 public class VideoResDialog extends BaseDialogV4 implements View.OnClickListener{
@@ -89,7 +90,7 @@ public class VideoResDialog extends BaseDialogV4 implements View.OnClickListener
             RequestOptions requestOptions = new RequestOptions();
             requestOptions.placeholder(R.mipmap.image_repeat)
                     .error(R.mipmap.image_repeat);
-            ImageLoader.with(getActivity()).load(videoList.get(0).getVideoThumb()).apply(requestOptions).into(thumbnailView);
+            Glide.with(getActivity()).load(videoList.get(0).getVideoThumb()).apply(requestOptions).into(thumbnailView);
             if (TextUtils.isEmpty(videoList.get(0).getVideoTitle())) {
                 titleView.setText("unknown");
             } else {
@@ -122,7 +123,7 @@ public class VideoResDialog extends BaseDialogV4 implements View.OnClickListener
         getDialog().getWindow().setGravity(Gravity.CENTER);
         WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
         // The width is 86% of the screen, truncated. For example, 1080 px gives 928 px.
-        params.width = (int) (DeviceUtils.getScreenWidth() * 0.86f);
+        params.width = (int) (ScreenUtils.getScreenWidth() * 0.86f);
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         params.dimAmount = 0.5f;
         getDialog().getWindow().setAttributes(params);
@@ -245,9 +246,9 @@ public class VideoResDialog extends BaseDialogV4 implements View.OnClickListener
         if( TextUtils.isEmpty(url) ){
             return;
         }
-        Disposable subscription = Observable.create(new Observable.OnSubscribe<Long>() {
+        Subscription subscription = Observable.create(new Observable.OnSubscribe<Long>() {
             @Override
-            public void call(final Emitter<? super Long> emitter) {
+            public void call(final Subscriber<? super Long> emitter) {
                 OkHttpClient client = new OkHttpClient();
                 Request request = new Request.Builder()
                         .get()
@@ -267,11 +268,11 @@ public class VideoResDialog extends BaseDialogV4 implements View.OnClickListener
                 });
 
             }
-        }).debounce(800, TimeUnit.MILLISECONDS, Subscribers.computation())
+        }).debounce(800, TimeUnit.MILLISECONDS, Schedulers.computation())
                 .compose(SchedulerTransformer.getInstance())
                 .subscribe(new Observer() {
                     @Override
-                    public void onComplete() {
+                    public void onCompleted() {
 
                     }
 
@@ -291,13 +292,13 @@ public class VideoResDialog extends BaseDialogV4 implements View.OnClickListener
         subscriptions.add(subscription);
     }
 
-    private List<Disposable> subscriptions = new ArrayList<>();
+    private List<Subscription> subscriptions = new ArrayList<>();
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         if( subscriptions != null ){
             for( int i=0; i<subscriptions.size(); i++ ){
-                subscriptions.get(i).dispose();
+                subscriptions.get(i).unsubscribe();
             }
         }
     }

@@ -20,6 +20,10 @@ import com.alrilio.downloader.videodownloader.video.ui.dialog.DeleteVideoDialog
 import com.alrilio.downloader.videodownloader.video.ui.dialog.DownloadedMenuDialog
 import com.alrilio.downloader.videodownloader.video.ui.dialog.RenameVideoDialog
 import kotlinx.android.synthetic.main.layout_fragment_downloaded.*
+import rx.Observable
+import rx.Observer
+import rx.Subscriber
+import rx.schedulers.Schedulers
 import java.io.File
 import java.lang.ref.WeakReference
 import java.text.SimpleDateFormat
@@ -30,15 +34,10 @@ import unnamed.AdListenerAdapter
 import unnamed.AdPosition
 import unnamed.CachedAd
 import unnamed.DownloadManger
-import unnamed.DownloadedModel
+import unnamed.DownloadModel
 import unnamed.FileUtils
-import unnamed.RenameUtils
 import unnamed.SchedulerTransformer
 import unnamed.daysSinceFirstUse
-import unnamed.eql
-import unnamed.eqm
-import unnamed.eqp
-import unnamed.eqt
 
 /**
  * Lists finished downloads. A per-item menu offers rename, delete and copy path, a select mode
@@ -79,39 +78,37 @@ class DownLoadedFragment : BaseFragment(), View.OnClickListener {
         adapter = DownloadedResAdapter(this.activity!!)
         rv_downloaded.adapter = adapter
 
-        adapter!!.setOnItemMenuClickListener { sourceView, filePath, url, name, thumb ->
+        adapter!!.setItemMenuListener { sourceView, filePath, url, name, thumb ->
             val location = IntArray(2)
             sourceView.getLocationInWindow(location)
             var f = DownloadedMenuDialog()
             // Passes the tapped row's vertical position in window coordinates (location[1]).
-            f.setHeight(location[1])
+            f.setY(location[1])
             f.show(fragmentManager!!, "menu")
-            f.setListener(object : DownloadedMenuDialog.OnMenuClickListener {
-                override fun onRename() {
+            f.setListener(object : DownloadedMenuDialog.OnMenuListener {
+                override fun onOptionOne() {
                     var dialog = RenameVideoDialog()
-                    dialog.setName(name)
-                    dialog.setUrl(url)
-                    dialog.setThumb(thumb)
+                    dialog.setOldName(name)
                     dialog.show(activity!!.supportFragmentManager, "rename")
-                    dialog.setOnRenameListener(object : RenameVideoDialog.OnRenameListener {
+                    dialog.setListener(object : RenameVideoDialog.OnRenameListener {
                         override fun onRename(name: String, newName: String) {
                             renameDownload(filePath, name, newName)
                         }
                     })
                 }
 
-                override fun onDelete() {
+                override fun onOptionThree() {
                     deleteDownload(filePath, name)
                     // Only delete dismisses the menu here. Rename and copy path open their own
                     // dialogs over it.
                     f.dismiss()
                 }
 
-                override fun onCopyPath() {
+                override fun onOptionTwo() {
                     var dialog = CopyPathDialog()
-                    dialog.setThumb(thumb)
+                    dialog.setImageUrl(thumb)
                     dialog.setName(name)
-                    dialog.setFilePath(filePath)
+                    dialog.setPath(filePath)
                     dialog.show(activity!!.supportFragmentManager, "copy")
                 }
             })
@@ -136,7 +133,7 @@ class DownLoadedFragment : BaseFragment(), View.OnClickListener {
                         AdConfigManager.cacheAd(ad, AdPosition.DOWNLOADED_NATIVE)
                         // The ad is always cached, but it is only placed in the list while
                         // MainActivity shows page 2.
-                        if ((activity as MainActivity).currentPage == 2) {
+                        if ((activity as MainActivity).getCurrentPage() == 2) {
                             adapter?.replaceAd(ad)
                         }
                     }
@@ -161,18 +158,18 @@ class DownLoadedFragment : BaseFragment(), View.OnClickListener {
                 // mode is on and this button confirms deletion; otherwise the button enters select
                 // mode.
                 if (tv_title.text == activity!!.getString(R.string.text_title_name)) {
-                    var downloadModels: ArrayList<DownloadedModel>? = ArrayList<DownloadedModel>()
-                    downloadModels = adapter?.selectedModels
+                    var downloadModels: ArrayList<DownloadModel>? = ArrayList<DownloadModel>()
+                    downloadModels = adapter?.getSelectedModels()
                     // With nothing selected, no dialog is shown.
                     if (downloadModels!!.isEmpty()) {
                         return
                     }
                     var deleteDialog = DeleteVideoDialog()
-                    deleteDialog.setMessage("Make sure to delete the selected " + downloadModels?.size + " video's？")
-                    deleteDialog.setVideos(downloadModels)
+                    deleteDialog.setTitle("Make sure to delete the selected " + downloadModels?.size + " video's？")
+                    deleteDialog.setDownloads(downloadModels)
                     deleteDialog.show(activity!!.supportFragmentManager, "delete")
-                    deleteDialog.setOnDeleteListener(object : DeleteVideoDialog.OnDeleteListener {
-                        override fun onDeleted() {
+                    deleteDialog.setListener(object : DeleteVideoDialog.OnDeleteListener {
+                        override fun onDelete() {
                             loadDownloads()
                         }
                     })
@@ -232,16 +229,16 @@ class DownLoadedFragment : BaseFragment(), View.OnClickListener {
     private fun loadDownloads() {
         // Builds the list of finished tasks from every task in DownloadManger. A null task list
         // gives an empty result.
-        eql.a<Any>(object : eql.a<Any> {
-            override fun a(subscriber: eqp<in Any>) {
-                val downloadedModels = ArrayList<DownloadedModel>()
+        Observable.create<Any>(object : Observable.OnSubscribe<Any> {
+            override fun call(subscriber: Subscriber<in Any>) {
+                val downloadedModels = ArrayList<DownloadModel>()
                 val allTasks = DownloadManger.getInstance(this@DownLoadedFragment.activity).getAllTasks()
                 if (allTasks != null) {
                     for (i in allTasks.indices) {
                         val task = allTasks[i]
                         // 4103: status of a finished download
                         if (task.getStatus() == 4103) {
-                            val downloadedModel = DownloadedModel()
+                            val downloadedModel = DownloadModel()
                             downloadedModel.setFilePath(allTasks[i].getFilePath())
                             downloadedModel.setName(allTasks[i].getName())
                             downloadedModel.setDate(formatDate(allTasks[i].getCreateTime()))
@@ -254,14 +251,14 @@ class DownLoadedFragment : BaseFragment(), View.OnClickListener {
                         }
                     }
                 }
-                subscriber.a(downloadedModels)
+                subscriber.onNext(downloadedModels)
             }
 
 
-        }).a(400, TimeUnit.MILLISECONDS, eqt.a())
-            .a(SchedulerTransformer.getInstance())
-            .a(object : eqm<Any> {
-                override fun a(data: Any) {
+        }).delay(400, TimeUnit.MILLISECONDS, Schedulers.computation())
+            .compose(SchedulerTransformer.getInstance())
+            .subscribe(object : Observer<Any> {
+                override fun onNext(data: Any) {
                     // An empty result clears the adapter, shows the empty view, resets the title
                     // and leaves select mode, so no stale selection survives.
                     if ((data as List<*>).isEmpty()) {
@@ -278,18 +275,18 @@ class DownLoadedFragment : BaseFragment(), View.OnClickListener {
                         if (adapter != null) {
                             // A non-empty result replaces the adapter's models wholesale rather
                             // than merging with them.
-                            adapter?.setDownloadedModels(data as ArrayList<DownloadedModel>)
+                            adapter?.setDownloadedModels(data as ArrayList<DownloadModel>)
                         }
                         hideEmptyView()
                     }
                 }
 
-                override fun E_() {
+                override fun onCompleted() {
 
                 }
 
                 // Errors are ignored, and the list keeps whatever it showed before.
-                override fun a(throwable: Throwable) {
+                override fun onError(throwable: Throwable) {
 
                 }
 
@@ -322,25 +319,25 @@ class DownLoadedFragment : BaseFragment(), View.OnClickListener {
     private fun deleteDownload(filePath: String, name: String) {
         // Removes the file first, then the task entry matched by name. The list is reloaded once
         // both steps finish.
-        eql.a<Any>(object : eql.a<Any> {
-            override fun a(subscriber: eqp<in Any>) {
+        Observable.create<Any>(object : Observable.OnSubscribe<Any> {
+            override fun call(subscriber: Subscriber<in Any>) {
                 FileUtils.deleteFile(File(filePath))
                 DownloadManger.getInstance(activity).deleteTask(name)
-                subscriber.a(0)
+                subscriber.onNext(0)
             }
 
-        }).a(800, TimeUnit.MILLISECONDS, eqt.a())
-            .a(SchedulerTransformer.getInstance())
-            .a(object : eqm<Any> {
-                override fun a(data: Any) {
+        }).delay(800, TimeUnit.MILLISECONDS, Schedulers.computation())
+            .compose(SchedulerTransformer.getInstance())
+            .subscribe(object : Observer<Any> {
+                override fun onNext(data: Any) {
                     loadDownloads()
                 }
 
-                override fun E_() {
+                override fun onCompleted() {
 
                 }
 
-                override fun a(throwable: Throwable) {
+                override fun onError(throwable: Throwable) {
 
                 }
 
@@ -354,27 +351,27 @@ class DownLoadedFragment : BaseFragment(), View.OnClickListener {
      * 重命名视频
      */
     private fun renameDownload(filePath: String, name: String, newName: String) {
-        eql.a<Any>(object : eql.a<Any> {
-            override fun a(subscriber: eqp<in Any>) {
+        Observable.create<Any>(object : Observable.OnSubscribe<Any> {
+            override fun call(subscriber: Subscriber<in Any>) {
                 // Renames the file, then the task entry found by the old name. A reload follows so
                 // the list shows the new name.
-                RenameUtils.renameFile(File(filePath), newName)
+                FileUtils.renameFile(File(filePath), newName)
                 DownloadManger.getInstance(activity).renameTask(name, newName)
-                subscriber.a(0)
+                subscriber.onNext(0)
             }
 
-        }).a(800, TimeUnit.MILLISECONDS, eqt.a())
-            .a(SchedulerTransformer.getInstance())
-            .a(object : eqm<Any> {
-                override fun a(data: Any) {
+        }).delay(800, TimeUnit.MILLISECONDS, Schedulers.computation())
+            .compose(SchedulerTransformer.getInstance())
+            .subscribe(object : Observer<Any> {
+                override fun onNext(data: Any) {
                     loadDownloads()
                 }
 
-                override fun E_() {
+                override fun onCompleted() {
 
                 }
 
-                override fun a(throwable: Throwable) {
+                override fun onError(throwable: Throwable) {
 
                 }
 

@@ -11,7 +11,6 @@ import com.alrilio.downloader.videodownloader.R
 import com.alrilio.downloader.videodownloader.video.VideoApplication
 import com.alrilio.downloader.videodownloader.video.adapter.DownloadingResAdapter
 import com.alrilio.downloader.videodownloader.video.base.BaseFragment
-import com.alrilio.downloader.videodownloader.video.model.DownLoaderModel
 import com.alrilio.downloader.videodownloader.video.receiver.UpdateUIReceiver
 import com.alrilio.downloader.videodownloader.video.ui.MainActivity
 import com.alrilio.downloader.videodownloader.video.ui.dialog.DownloadingMenuDialog
@@ -26,10 +25,11 @@ import unnamed.CachedAd
 import unnamed.DownloadDbManager
 import unnamed.DownloadInfo
 import unnamed.DownloadManager
-import unnamed.Observable
-import unnamed.Observer
+import unnamed.DownloadModel
+import rx.Observable
+import rx.Observer
 import unnamed.SchedulerTransformer
-import unnamed.Schedulers
+import rx.schedulers.Schedulers
 import unnamed.ToastUtils
 import unnamed.daysSinceFirstUse
 
@@ -65,9 +65,9 @@ class DownLoadingFragment : BaseFragment() {
         adapter = DownloadingResAdapter(activity!!)
         rv_downloading.adapter = adapter
         adapter?.setOnItemClickListener(object : DownloadingResAdapter.OnItemClickListener {
-            override fun onDelete(taskId: String) {
-                // A task that is still downloading is only paused here. Its database row stays,
-                // and only a stopped task is deleted.
+            override fun onCancelItemClick(taskId: String) {
+                // A task that is still downloading is stopped through the service, which drops its
+                // database row itself; a stopped task's row is deleted here.
                 if (DownloadManager.getInstance(activity).isDownloading(taskId)) {
                     (activity as MainActivity).pauseDownload(taskId)
                 } else {
@@ -75,11 +75,11 @@ class DownLoadingFragment : BaseFragment() {
                 }
             }
 
-            override fun onCancel(taskId: String) {
+            override fun onDownloadingItemClick(taskId: String) {
                 (activity as MainActivity).cancelDownload(taskId)
             }
 
-            override fun onResume(model: DownLoaderModel) {
+            override fun onFinishedItemClick(model: DownloadModel) {
                 // Resuming builds a new DownloadInfo from the model's fields and adds it again.
                 // Tasks marked not resumable are refused with a toast.
                 if (model.isNotResumable) {
@@ -97,7 +97,7 @@ class DownLoadingFragment : BaseFragment() {
                 (activity as MainActivity).addDownload(downloadInfo)
             }
 
-            override fun onEmpty() {
+            override fun onListEmpty() {
                 showEmptyView()
             }
         })
@@ -106,16 +106,16 @@ class DownLoadingFragment : BaseFragment() {
                 DownloadingMenuDialog()
                     .apply {
                         show(this@DownLoadingFragment.activity!!.supportFragmentManager, "test")
-                        setListener(object : DownloadingMenuDialog.Listener {
-                            override fun onCancelAll() {
-                                (this@DownLoadingFragment.activity as MainActivity).cancelDownloads(adapter?.getActiveModelNames())
+                        setListener(object : DownloadingMenuDialog.OnMenuListener {
+                            override fun onOptionOne() {
+                                (this@DownLoadingFragment.activity as MainActivity).cancelDownloads(adapter?.activeModelNames)
                             }
 
-                            override fun onResumeAll() {
-                                (this@DownLoadingFragment.activity as MainActivity).addDownloads(adapter?.getCompletedTasks())
+                            override fun onOptionTwo() {
+                                (this@DownLoadingFragment.activity as MainActivity).addDownloads(adapter?.completedTasks)
                             }
 
-                            override fun onRemoveAll() {
+                            override fun onOptionThree() {
                                 adapter?.allModelNames?.let { it1 -> removeDownloadTasks(it1) }
                             }
 
@@ -133,7 +133,7 @@ class DownLoadingFragment : BaseFragment() {
             DownloadDbManager.getInstance(activity).deleteTask(taskId)
             it.onNext(0)
         })
-            .a(400, TimeUnit.MILLISECONDS, Schedulers.a())
+            .delay(400, TimeUnit.MILLISECONDS, Schedulers.computation())
             .compose(SchedulerTransformer.getInstance())
             .subscribe(object : Observer<Any> {
                 override fun onCompleted() {
@@ -171,7 +171,7 @@ class DownLoadingFragment : BaseFragment() {
         // The stub is inflated only once. After inflate() the ViewStub leaves the hierarchy, so
         // the inflated view is kept here for later calls.
         if (emptyView == null) {
-            emptyView = view.findViewById<ViewStub>(R.id.vb_empty_video)
+            emptyView = view!!.findViewById<ViewStub>(R.id.vb_empty_video)
                 .inflate()
         }
         emptyView?.visibility = View.VISIBLE
@@ -191,15 +191,15 @@ class DownLoadingFragment : BaseFragment() {
     }
 
     private fun loadData() {
-        val subscription = Observable.create<List<DownLoaderModel>>(Observable.OnSubscribe<List<DownLoaderModel>>{
-            val modelList = arrayListOf<DownLoaderModel>()
+        val subscription = Observable.create<List<DownloadModel>>(Observable.OnSubscribe<List<DownloadModel>>{
+            val modelList = arrayListOf<DownloadModel>()
             val downloadDatas = DownloadManager.getInstance(activity).getDownloadList()
             for (i in downloadDatas.indices) {
                 // Only records with status 4097 are listed, and each model is set to status 4099
                 // whatever its stored state. The downloaded size comes from the file on disk and
                 // keeps its default when the file is missing.
                 if (downloadDatas[i].getStatus() == 4097) {
-                    val model = DownLoaderModel()
+                    val model = DownloadModel()
                     model.setFileName(downloadDatas[i].getFileName())
                     model.setStatus(4099)
                     model.setTitle(downloadDatas[i].getTitle())
@@ -222,7 +222,7 @@ class DownLoadingFragment : BaseFragment() {
 
             it.onNext(modelList)
         })
-            .a(400, TimeUnit.MILLISECONDS, Schedulers.a())
+            .delay(400, TimeUnit.MILLISECONDS, Schedulers.computation())
             .compose(SchedulerTransformer.getInstance())
             .subscribe(object : Observer<Any> {
                 override fun onCompleted() {
@@ -236,12 +236,12 @@ class DownLoadingFragment : BaseFragment() {
                 override fun onNext(t: Any) {
                     // The unchecked casts hold because the source always emits the list built with
                     // arrayListOf. An empty result shows the empty view and clears the adapter.
-                    val models = t as List<DownLoaderModel>
+                    val models = t as List<DownloadModel>
                     if (models.isEmpty()) {
                         showEmptyView()
                         adapter?.clearDownloadModels()
                     } else {
-                        adapter?.setDownloadModels(t as ArrayList<DownLoaderModel>)
+                        adapter?.setDownloadModels(t as ArrayList<DownloadModel>)
                         hideEmptyView()
                     }
 
@@ -257,7 +257,7 @@ class DownLoadingFragment : BaseFragment() {
                 // The ad is always cached, but it goes into the adapter only while page 1 is
                 // current.
                 if ((activity as MainActivity).getCurrentPage() == 1) {
-                    adapter?.replaceAd(ad)
+                    adapter?.setCurrentAd(ad)
                 }
             }
 
@@ -277,31 +277,31 @@ class DownLoadingFragment : BaseFragment() {
         // message codes are the ones posted through UpdateUIReceiver
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
-            // Each message carries a DownLoaderModel in obj. Every code except 276 hides the empty
+            // Each message carries a DownloadModel in obj. Every code except 276 hides the empty
             // view first, because a model is being added or still shown.
             when (msg.what) {
                 272 -> {
                     hideEmptyView()
-                    adapter?.updateModelStatusAndSize(msg.obj as DownLoaderModel)
+                    adapter?.markModelStopped(msg.obj as DownloadModel)
                 }
                 273 -> {
                     hideEmptyView()
-                    adapter?.markModelFinished(msg.obj as DownLoaderModel)
+                    adapter?.updateModelStatusAndSize(msg.obj as DownloadModel)
                 }
                 274 -> {
                     hideEmptyView()
-                    adapter?.markModelStopped(msg.obj as DownLoaderModel)
+                    adapter?.addOrUpdateDownloadModel(msg.obj as DownloadModel)
                 }
                 275 -> {
                     hideEmptyView()
-                    adapter?.addOrUpdateDownloadModel(msg.obj as DownLoaderModel)
+                    adapter?.markModelFinished(msg.obj as DownloadModel)
                 }
                 276 -> {
-                    adapter?.removeDownloadModel(msg.obj as DownLoaderModel)
+                    adapter?.removeDownloadModel(msg.obj as DownloadModel)
                 }
                 277 -> {
                     hideEmptyView()
-                    adapter?.removeDownloadModel(msg.obj as DownLoaderModel)
+                    adapter?.removeDownloadModel(msg.obj as DownloadModel)
                 }
             }
         }

@@ -24,20 +24,20 @@ import com.alrilio.downloader.videodownloader.videofinder.target.vimeo.VimeoVide
 import com.alrilio.downloader.videodownloader.videofinder.web.TWebView
 import java.io.IOException
 import kotlinx.android.synthetic.main.fragment_home.*
-import unnamed.Call
-import unnamed.Callback
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
+import rx.Observable
+import rx.Observer
+import rx.Subscription
 import unnamed.CachedAd
 import unnamed.ContentScrollChecker
 import unnamed.DensityUtils
-import unnamed.DisplayUtils
-import unnamed.BounceCallBack
-import unnamed.Observable
-import unnamed.Observer
-import unnamed.OkHttpClient
-import unnamed.Request
-import unnamed.Response
+import unnamed.ScreenUtils
+import unnamed.BounceCallback
 import unnamed.SchedulerTransformer
-import unnamed.Subscription
 import unnamed.VideoSettings
 import unnamed.VideoWebViewClient
 import unnamed.loadBanner
@@ -111,7 +111,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                 super.onPageFinished(view, url)
                 if (TextUtils.isEmpty(url)) return
 
-                bl?.a()
+                bl?.finishRefresh()
 
                 // Hide download button for YouTube
                 if (url!!.startsWith("https://www.youtube.com") || url.contains("youtube.com")) {
@@ -169,7 +169,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         val layoutLogo = iv_logo.layoutParams as FrameLayout.LayoutParams
         // Centres a 124dp-wide logo. For example, on a 1080px screen where 124dp is 372px, the
         // margin is (1080 - 372) / 2 = 354px.
-        layoutLogo.leftMargin = (DisplayUtils.screenWidth() - DensityUtils.dp(124f)) / 2
+        layoutLogo.leftMargin = (ScreenUtils.getScreenWidth() - DensityUtils.dp(124f)) / 2
         iv_logo.layoutParams = layoutLogo
 
         // Hide ad layout initially
@@ -182,16 +182,16 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         img_ad_close.setOnClickListener(this)
 
         // Pull-to-refresh setup
-        bl.a(DefaultHeader(activity), fl_root)
+        bl.setHeaderView(DefaultHeader(activity!!), fl_root)
         bl.setEventForwardingHelper { _, _, _, _ -> true }
-        bl.a(ContentScrollChecker(), wv_home)
-        bl.setBounceCallBack(object : BounceCallBack {
+        bl.setScrollChecker(ContentScrollChecker(), wv_home)
+        bl.setBounceCallBack(object : BounceCallback {
             // Reloads the current page
-            override fun a() {
+            override fun startRefresh() {
                 wv_home.loadUrl(wv_home.currentUrl)
             }
 
-            override fun b() {}
+            override fun startLoadingMore() {}
         })
     }
 
@@ -384,7 +384,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                     .enqueue(object : Callback {
                         override fun onFailure(call: Call, e: IOException) = subscriber.onError(e)
                         override fun onResponse(call: Call, response: Response) {
-                            val responseStr = response.body().string()
+                            val responseStr = response.body()!!.string()
                             val vimeoVideoInfoModel = Gson().fromJson(responseStr, VimeoVideoInfoModel::class.java)
                             val list = mutableListOf<VideoBean>()
                             for (i in vimeoVideoInfoModel.request.files.progressive.indices) {

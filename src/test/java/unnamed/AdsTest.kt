@@ -1,0 +1,152 @@
+package unnamed
+
+import android.content.ComponentName
+import com.alrilio.downloader.videodownloader.video.service.DownloadService
+import android.os.Looper
+import android.view.View
+import android.widget.FrameLayout
+import com.alrilio.downloader.videodownloader.video.R
+import com.alrilio.downloader.videodownloader.video.VideoApplication
+import com.alrilio.downloader.videodownloader.video.ui.MainActivity
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Job 9: remote-config defaults -> AdConfigDatabase; loads through AdPositionLoader's rules. */
+@RunWith(RobolectricTestRunner::class)
+class AdsTest {
+
+    private val ctx get() = VideoApplication.appContext
+    private val db get() = AdConfigDatabase.getInstance(ctx)
+
+    private class Recorder : AdListenerAdapter() {
+        val failed = ArrayList<String>()
+        val loaded = ArrayList<CachedAd>()
+        override fun onAdFailed(error: String) { failed.add(error) }
+        override fun onAdLoaded(ad: CachedAd, inFront: Boolean) { loaded.add(ad) }
+    }
+
+    @Before
+    fun serveDefaults() {
+        FirebaseRemoteConfig.getInstance().setDefaults(R.xml.remote_config_defaults)
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun networkAsked() = !shadowOf(Looper.getMainLooper()).isIdle
+
+    private fun source(name: String, priority: Int, enable: Boolean = true) =
+            """{"source_name":"$name","is_enable":$enable,"expire_time":60,"ad_id":"id_$name","priority":$priority}"""
+
+    private fun configure(usedDays: String = "0", intervalTimes: Int = 0, intervalTime: Int = 0,
+                          sources: List<String> = listOf(source("fb", 2), source("admob", 1))) {
+        AdConfigManager.updateConfig(ctx, """[{"ad_placement_name":"downloading_native","used_days":"$usedDays",
+            "interval_times":$intervalTimes,"interval_time":$intervalTime,"ad_sources":[${sources.joinToString(",")}]}]""")
+    }
+
+    private fun load(day: Int = 1, position: AdPosition = AdPosition.DOWNLOADING_NATIVE) =
+            Recorder().also { AdConfigManager.loadAd(ctx, position, day, it) }
+
+    private fun ad(maxAgeMillis: Long) = object : CachedAd() {
+        override fun bindListener(adListener: AdListenerAdapter) {}
+    }.apply { setMaxAgeMillis(maxAgeMillis) }
+
+    @Test
+    fun startStoresDefaultConfigAndLoadsFailOverTheStandIns() {
+        db.clearConfig()
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(ComponentName(ctx, DownloadService::class.java),
+                Robolectric.buildService(DownloadService::class.java).create().get().onBind(null))
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        val deadline = System.currentTimeMillis() + 10_000
+        while (db.queryItems("home_banner").isEmpty() && System.currentTimeMillis() < deadline) {
+            idle()
+            Thread.sleep(20)
+        }
+        for (placement in listOf("home_banner", "downloading_native", "downloaded_native")) {
+            assertEquals(listOf("fb", "admob"), db.queryItems(placement).map { it.sourceName })
+        }
+
+        // Native: fb is asked first, then admob after its no-fill; the caller hears the last error.
+        val native = load(position = AdPosition.DOWNLOADED_NATIVE)
+        assertTrue(native.failed.isEmpty())
+        idle()
+        assertEquals(listOf("adMob native ad load error 3"), native.failed)
+
+        // Home banner: nothing fills, so the strip stays hidden.
+        val container = FrameLayout(ctx)
+        val strip = FrameLayout(ctx).apply { visibility = View.GONE }
+        loadBanner(ctx, container, strip)
+        idle()
+        assertEquals(View.GONE, strip.visibility)
+    }
+
+    @Test
+    fun usedDaysGateTheLoadBeforeAnyNetwork() {
+        val cases = listOf(Triple("-1", 1, false), Triple("3-7", 2, false), Triple("3-7", 7, true),
+                Triple("1-2,5-9", 5, true), Triple("x-2", 1, false), Triple("0", 100, true))
+        for ((usedDays, day, passes) in cases) {
+            configure(usedDays = usedDays)
+            val r = load(day)
+            assertEquals(usedDays, passes, networkAsked())
+            idle()
+            val expected = if (passes) "adMob native ad load error 3" else "conditionDefaultLimited"
+            assertEquals(usedDays, listOf(expected), r.failed)
+        }
+        AppPreferences.getInstance().putLong("FIRST_UES_TIME", System.currentTimeMillis() - 25 * 3600 * 1000L)
+        assertEquals(2, daysSinceFirstUse())
+    }
+
+    @Test
+    fun impressionsCountAcrossLoadsUntilTheyExceedIntervalTimes() {
+        configure(intervalTimes = 2)
+        db.updateShowTime("downloading_native", 0, 0L)
+        assertEquals(listOf("conditionDefaultLimited"), load().failed)
+        assertEquals(listOf("conditionDefaultLimited"), load().failed)
+        assertTrue(load().failed.isEmpty() && networkAsked())
+    }
+
+    @Test
+    fun waterfallFollowsPriorityAndADisabledHeadStopsIt() {
+        configure(sources = listOf(source("admob", 1), source("fb", 5)))
+        val fbFirst = load()
+        idle()
+        assertEquals(listOf("adMob native ad load error 3"), fbFirst.failed)
+
+        configure(sources = listOf(source("fb", 1), source("admob", 5)))
+        val admobFirst = load()
+        idle()
+        assertEquals(listOf("No fill"), admobFirst.failed)
+
+        configure(sources = listOf(source("fb", 5, enable = false), source("admob", 1)))
+        assertEquals(listOf("conditionDefaultLimited"), load().failed)
+        assertTrue(!networkAsked())
+    }
+
+    @Test
+    fun cachedAdIsUsedOnceUnlessExpiredAndItsShowStartsTheInterval() {
+        configure()
+        AdConfigManager.cacheAd(ad(0).also { Thread.sleep(5) }, AdPosition.DOWNLOADING_NATIVE)
+        val afterExpired = load()
+        assertTrue(afterExpired.loaded.isEmpty() && networkAsked())
+        idle()
+
+        val fresh = ad(60_000)
+        AdConfigManager.cacheAd(fresh, AdPosition.DOWNLOADING_NATIVE)
+        assertEquals(listOf<CachedAd>(fresh), load().loaded)
+        val again = load()
+        assertTrue(again.loaded.isEmpty() && networkAsked())
+        idle()
+
+        configure(intervalTime = 30)
+        AdConfigManager.cacheAd(ad(60_000), AdPosition.DOWNLOADING_NATIVE)
+        assertEquals(1, load().loaded.size)
+        assertEquals(listOf("conditionIntervalLimited"), load().failed)
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Facebook Audience Network SDK's AdIconView, written from its callers and
+// layouts: a MediaView for the ad's icon.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class AdIconView extends MediaView {
+    public AdIconView(Context context) {
+        super(context);
+    }
+
+    public AdIconView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

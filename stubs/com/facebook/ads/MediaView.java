@@ -1,0 +1,17 @@
+// Stand-in for the Facebook Audience Network SDK's MediaView, written from its callers and
+// layouts: a plain RelativeLayout.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+
+public class MediaView extends RelativeLayout {
+    public MediaView(Context context) {
+        super(context);
+    }
+
+    public MediaView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
