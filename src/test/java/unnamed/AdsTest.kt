@@ -1,22 +1,18 @@
 package unnamed
 
-import android.content.ComponentName
-import com.alrilio.downloader.videodownloader.video.service.DownloadService
+import com.alrilio.downloader.videodownloader.video.AppHost
 import android.os.Looper
 import android.view.View
 import android.widget.FrameLayout
 import com.alrilio.downloader.videodownloader.video.R
 import com.alrilio.downloader.videodownloader.video.VideoApplication
-import com.alrilio.downloader.videodownloader.video.ui.MainActivity
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Job 9: remote-config defaults -> AdConfigDatabase; loads through AdPositionLoader's rules. */
@@ -61,9 +57,7 @@ class AdsTest {
     @Test
     fun startStoresDefaultConfigAndLoadsFailOverTheStandIns() {
         db.clearConfig()
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(ComponentName(ctx, DownloadService::class.java),
-                Robolectric.buildService(DownloadService::class.java).create().get().onBind(null))
-        Robolectric.buildActivity(MainActivity::class.java).setup()
+        AppHost.startMain()
         val deadline = System.currentTimeMillis() + 10_000
         while (db.queryItems("home_banner").isEmpty() && System.currentTimeMillis() < deadline) {
             idle()

@@ -1,19 +1,14 @@
 package unnamed
 
-import android.content.ComponentName
-import com.alrilio.downloader.videodownloader.video.service.DownloadService
+import com.alrilio.downloader.videodownloader.video.AppHost
 import android.support.design.widget.TabLayout
 import com.alrilio.downloader.videodownloader.video.R
 import com.alrilio.downloader.videodownloader.video.VideoApplication
-import com.alrilio.downloader.videodownloader.video.ui.MainActivity
 import com.google.firebase.analytics.FirebaseAnalytics
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** Job 10: tab switches log click_* events with AnalyticsTracker's user properties. */
 @RunWith(RobolectricTestRunner::class)
@@ -21,9 +16,7 @@ class AnalyticsTest {
 
     @Test
     fun tabSwitchesAreLoggedWithUserProperties() {
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(ComponentName(RuntimeEnvironment.getApplication(), DownloadService::class.java),
-                Robolectric.buildService(DownloadService::class.java).create().get().onBind(null))
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = AppHost.startMain().get()
         val tabs = activity.findViewById<TabLayout>(R.id.tb_home)
         for (i in listOf(1, 2, 0)) {
             tabs.getTabAt(i)!!.select()

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -18,6 +16,7 @@ import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.widget.TextView;
 
+import com.alrilio.downloader.videodownloader.video.AppHost;
 import com.alrilio.downloader.videodownloader.video.R;
 import com.alrilio.downloader.videodownloader.video.adapter.DownloadingResAdapter;
 import com.alrilio.downloader.videodownloader.video.ui.MainActivity;
@@ -29,9 +28,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -116,11 +113,6 @@ public class DownloadServiceTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Environment.getExternalStorageDirectory().mkdirs();
         trans = new File(Environment.getExternalStorageDirectory(), "Trans");
-
-        Application app = RuntimeEnvironment.getApplication();
-        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, DownloadService.class), service.onBind(null));
     }
 
     @After
@@ -235,7 +227,7 @@ public class DownloadServiceTest {
     }
 
     private ActivityController<MainActivity> start() throws Exception {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = AppHost.startMain();
         // The tab's first load lands 400 ms after start; a download started before it would be
         // wiped from the list by it.
         waitFor(() -> emptyView(controller.get()) != null || adapter(controller.get()).getItemCount() > 0);

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -16,15 +14,14 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alrilio.downloader.videodownloader.video.AppHost;
 import com.alrilio.downloader.videodownloader.video.R;
 import com.alrilio.downloader.videodownloader.video.VideoApplication;
-import com.alrilio.downloader.videodownloader.video.service.DownloadService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -43,10 +40,7 @@ public class SearchActivityTest {
     /** Home's search icon, then SearchActivity launched with the intent Home started for a result. */
     private SearchActivity launch() {
         if (main == null) {
-            Application app = RuntimeEnvironment.getApplication();
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
-                    Robolectric.buildService(DownloadService.class).create().get().onBind(null));
-            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            main = AppHost.startMain().get();
         }
         main.findViewById(R.id.iv_search).performClick();
         Intent started = shadowOf(main).peekNextStartedActivityForResult().intent;

@@ -12,8 +12,8 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.alrilio.downloader.videodownloader.video.AppHost
 import com.alrilio.downloader.videodownloader.video.R
-import com.alrilio.downloader.videodownloader.video.service.DownloadService
 import com.alrilio.downloader.videodownloader.video.ui.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -22,7 +22,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -54,9 +53,7 @@ class DownloadedTest {
         insert(app, "b.mp4", 1536, 4103)
         // A download still running is not listed.
         insert(app, "c.mp4.tmp", 100, 4097)
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, DownloadService::class.java),
-                Robolectric.buildService(DownloadService::class.java).create().get().onBind(null))
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity = AppHost.startMain().get()
         activity.findViewById<android.support.v4.view.ViewPager>(R.id.vp_fragments).currentItem = 2
         waitFor { rows().size == 2 }
     }

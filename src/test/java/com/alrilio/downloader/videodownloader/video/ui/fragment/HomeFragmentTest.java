@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -22,8 +20,8 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alrilio.downloader.videodownloader.video.AppHost;
 import com.alrilio.downloader.videodownloader.video.R;
-import com.alrilio.downloader.videodownloader.video.service.DownloadService;
 import com.alrilio.downloader.videodownloader.video.ui.MainActivity;
 import com.alrilio.downloader.videodownloader.video.ui.dialog.VideoResDialog;
 import com.alrilio.downloader.videodownloader.videofinder.web.TWebView;
@@ -34,7 +32,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -79,10 +76,7 @@ public class HomeFragmentTest {
         });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
-                Robolectric.buildService(DownloadService.class).create().get().onBind(null));
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = AppHost.startMain().get();
         web = activity.findViewById(R.id.wv_home);
         client = shadowOf(web).getWebViewClient();
     }
