@@ -4,7 +4,7 @@ import java.util.List;
 
 /**
  * A download request and its download_info row in one class. Callers name one value several
- * ways (filePath / savePath / directory / dirPath / cookie, name / fileName / title, thumb /
+ * ways (filePath / savePath / directory / cookie, name / fileName / title, thumb /
  * thumbnail / thumbnailUrl, totalLength / fileSize / totalSize / size, suffix / extension,
  * childUrls / audioUrls, format / videoSites, id / taskId): each reads and writes one field.
  */
@@ -88,20 +88,12 @@ public class DownloadInfo {
         return filePath;
     }
 
-    public void setSavePath(String savePath) {
-        this.filePath = savePath;
-    }
-
     public String getDirectory() {
         return filePath;
     }
 
     public void setDirectory(String directory) {
         this.filePath = directory;
-    }
-
-    public String getDirPath() {
-        return filePath;
     }
 
     public String getCookie() {

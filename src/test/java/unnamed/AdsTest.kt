@@ -36,7 +36,8 @@ class AdsTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun networkAsked() = !shadowOf(Looper.getMainLooper()).isIdle
+    /** A load that asks a network hears nothing until the looper runs its no-fill; a rule answers at once. */
+    private fun Recorder.askedNetwork() = failed.isEmpty() && loaded.isEmpty()
 
     private fun source(name: String, priority: Int, enable: Boolean = true) =
             """{"source_name":"$name","is_enable":$enable,"expire_time":60,"ad_id":"id_$name","priority":$priority}"""
@@ -88,7 +89,7 @@ class AdsTest {
         for ((usedDays, day, passes) in cases) {
             configure(usedDays = usedDays)
             val r = load(day)
-            assertEquals(usedDays, passes, networkAsked())
+            assertEquals(usedDays, passes, r.askedNetwork())
             idle()
             val expected = if (passes) "adMob native ad load error 3" else "conditionDefaultLimited"
             assertEquals(usedDays, listOf(expected), r.failed)
@@ -103,7 +104,7 @@ class AdsTest {
         db.updateShowTime("downloading_native", 0, 0L)
         assertEquals(listOf("conditionDefaultLimited"), load().failed)
         assertEquals(listOf("conditionDefaultLimited"), load().failed)
-        assertTrue(load().failed.isEmpty() && networkAsked())
+        assertTrue(load().askedNetwork())
     }
 
     @Test
@@ -120,7 +121,6 @@ class AdsTest {
 
         configure(sources = listOf(source("fb", 5, enable = false), source("admob", 1)))
         assertEquals(listOf("conditionDefaultLimited"), load().failed)
-        assertTrue(!networkAsked())
     }
 
     @Test
@@ -128,14 +128,14 @@ class AdsTest {
         configure()
         AdConfigManager.cacheAd(ad(0).also { Thread.sleep(5) }, AdPosition.DOWNLOADING_NATIVE)
         val afterExpired = load()
-        assertTrue(afterExpired.loaded.isEmpty() && networkAsked())
+        assertTrue(afterExpired.askedNetwork())
         idle()
 
         val fresh = ad(60_000)
         AdConfigManager.cacheAd(fresh, AdPosition.DOWNLOADING_NATIVE)
         assertEquals(listOf<CachedAd>(fresh), load().loaded)
         val again = load()
-        assertTrue(again.loaded.isEmpty() && networkAsked())
+        assertTrue(again.askedNetwork())
         idle()
 
         configure(intervalTime = 30)

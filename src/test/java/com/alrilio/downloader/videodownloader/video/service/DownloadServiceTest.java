@@ -47,7 +47,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import unnamed.DownloadInfo;
-import unnamed.DownloadManger;
+import unnamed.DownloadDbManager;
 
 /**
  * Jobs 6 and 7 through MainActivity's bound DownloadService, with the video served on loopback.
@@ -136,7 +136,7 @@ public class DownloadServiceTest {
         waitFor(() -> video.exists() && adapter.getItemCount() == 0);
         assertArrayEquals(DATA, Files.readAllBytes(video.toPath()));
         assertEquals("/slow.mp4 bytes=0-", requests.get(0));
-        DownloadInfo record = DownloadManger.getInstance(activity).getAllTasks().get(0);
+        DownloadInfo record = DownloadDbManager.getInstance(activity).getAllTasks().get(0);
         assertEquals("clip720P.mp4", record.getName());
         assertEquals(4103, record.getStatus());
         RecyclerView downloaded = fragment(activity, DownLoadedFragment.class).getView().findViewById(R.id.rv_downloaded);
@@ -169,7 +169,7 @@ public class DownloadServiceTest {
         waitFor(() -> video.exists() && restarted.getItemCount() == 0);
         assertArrayEquals(DATA, Files.readAllBytes(video.toPath()));
         assertEquals("/slow.mp4 bytes=" + HALF + "-" + DATA.length, requests.get(requests.size() - 1));
-        assertEquals(4103, DownloadManger.getInstance(second).getAllTasks().get(0).getStatus());
+        assertEquals(4103, DownloadDbManager.getInstance(second).getAllTasks().get(0).getStatus());
     }
 
     @Test
@@ -184,16 +184,16 @@ public class DownloadServiceTest {
         menu(activity, R.id.pauseAll);
         release.countDown();
         waitFor(() -> adapter.getCompletedTasks().size() == 2);
-        assertEquals(2, DownloadManger.getInstance(activity).getAllTasks().size());
+        assertEquals(2, DownloadDbManager.getInstance(activity).getAllTasks().size());
 
         row(activity, 0).findViewById(R.id.iv_cancel_now).performClick();
         waitFor(() -> adapter.getItemCount() == 1);
-        assertEquals(1, DownloadManger.getInstance(activity).getAllTasks().size());
+        assertEquals(1, DownloadDbManager.getInstance(activity).getAllTasks().size());
 
         menu(activity, R.id.cancel);
         waitFor(() -> adapter.getItemCount() == 0 && emptyView(activity) != null);
         assertEquals(View.VISIBLE, emptyView(activity).getVisibility());
-        assertTrue(DownloadManger.getInstance(activity).getAllTasks().isEmpty());
+        assertTrue(DownloadDbManager.getInstance(activity).getAllTasks().isEmpty());
     }
 
     @Test

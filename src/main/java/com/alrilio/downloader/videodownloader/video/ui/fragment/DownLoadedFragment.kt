@@ -33,7 +33,7 @@ import unnamed.AdConfigManager
 import unnamed.AdListenerAdapter
 import unnamed.AdPosition
 import unnamed.CachedAd
-import unnamed.DownloadManger
+import unnamed.DownloadDbManager
 import unnamed.DownloadModel
 import unnamed.FileUtils
 import unnamed.SchedulerTransformer
@@ -227,12 +227,12 @@ class DownLoadedFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun loadDownloads() {
-        // Builds the list of finished tasks from every task in DownloadManger. A null task list
+        // Builds the list of finished tasks from every task in DownloadDbManager. A null task list
         // gives an empty result.
         Observable.create<Any>(object : Observable.OnSubscribe<Any> {
             override fun call(subscriber: Subscriber<in Any>) {
                 val downloadedModels = ArrayList<DownloadModel>()
-                val allTasks = DownloadManger.getInstance(this@DownLoadedFragment.activity).getAllTasks()
+                val allTasks = DownloadDbManager.getInstance(this@DownLoadedFragment.activity).getAllTasks()
                 if (allTasks != null) {
                     for (i in allTasks.indices) {
                         val task = allTasks[i]
@@ -322,7 +322,7 @@ class DownLoadedFragment : BaseFragment(), View.OnClickListener {
         Observable.create<Any>(object : Observable.OnSubscribe<Any> {
             override fun call(subscriber: Subscriber<in Any>) {
                 FileUtils.deleteFile(File(filePath))
-                DownloadManger.getInstance(activity).deleteTask(name)
+                DownloadDbManager.getInstance(activity).deleteTask(name)
                 subscriber.onNext(0)
             }
 
@@ -356,7 +356,7 @@ class DownLoadedFragment : BaseFragment(), View.OnClickListener {
                 // Renames the file, then the task entry found by the old name. A reload follows so
                 // the list shows the new name.
                 FileUtils.renameFile(File(filePath), newName)
-                DownloadManger.getInstance(activity).renameTask(name, newName)
+                DownloadDbManager.getInstance(activity).renameTask(name, newName)
                 subscriber.onNext(0)
             }
 
