@@ -1,45 +1,15 @@
 // Stand-in for the Google Mobile Ads SDK's formats.NativeAppInstallAdView, written from its
-// callers: a FrameLayout wrapper that holds the asset views and the ad bound to them.
+// callers: the NativeAdView of an app-install ad, which also holds an icon view.
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.FrameLayout;
 
-public class NativeAppInstallAdView extends FrameLayout {
-    private View headlineView;
-    private View bodyView;
-    private View imageView;
+public class NativeAppInstallAdView extends NativeAdView {
     private View iconView;
-    private View callToActionView;
-    private NativeAd nativeAd;
 
     public NativeAppInstallAdView(Context context) {
         super(context);
-    }
-
-    public View getHeadlineView() {
-        return headlineView;
-    }
-
-    public void setHeadlineView(View headlineView) {
-        this.headlineView = headlineView;
-    }
-
-    public View getBodyView() {
-        return bodyView;
-    }
-
-    public void setBodyView(View bodyView) {
-        this.bodyView = bodyView;
-    }
-
-    public View getImageView() {
-        return imageView;
-    }
-
-    public void setImageView(View imageView) {
-        this.imageView = imageView;
     }
 
     public View getIconView() {
@@ -48,17 +18,5 @@ public class NativeAppInstallAdView extends FrameLayout {
 
     public void setIconView(View iconView) {
         this.iconView = iconView;
-    }
-
-    public View getCallToActionView() {
-        return callToActionView;
-    }
-
-    public void setCallToActionView(View callToActionView) {
-        this.callToActionView = callToActionView;
-    }
-
-    public void setNativeAd(NativeAd nativeAd) {
-        this.nativeAd = nativeAd;
     }
 }
