@@ -50,6 +50,7 @@ object AdConfigManager {
             // the rest are lost.
             AdConfigDatabase.getInstance(context).clearConfig()
             parseConfigJson(context, configJson)
+            AdConfigStoreFactory.getInstance(context).saveConfig(configJson)
         } catch (e: Exception) {
 
         }

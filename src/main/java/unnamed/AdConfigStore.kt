@@ -17,6 +17,10 @@ class AdConfigStore(context: Context) {
         return preferences.getString("ad_config", "")!!
     }
 
+    fun saveConfig(config: String) {
+        preferences.edit().putString("ad_config", config).apply()
+    }
+
 
 
     companion object AdConfigStoreFactory {

@@ -73,7 +73,7 @@ public class Downloader {
             }
         };
         task[0] = new DownloadTask(handler, info, context, isPiece, isBatch);
-        tasks.put(info.getName(), task[0]);
+        tasks.putIfAbsent(info.getName(), task[0]);
         ThreadPoolManager.getInstance().getExecutor().execute(task[0]);
     }
 }

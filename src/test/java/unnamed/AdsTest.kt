@@ -2,6 +2,7 @@ package unnamed
 
 import com.alrilio.downloader.videodownloader.video.AppHost
 import android.os.Looper
+import android.support.design.widget.TabLayout
 import android.view.View
 import android.widget.FrameLayout
 import com.alrilio.downloader.videodownloader.video.R
@@ -58,15 +59,27 @@ class AdsTest {
     @Test
     fun startStoresDefaultConfigAndLoadsFailOverTheStandIns() {
         db.clearConfig()
-        AppHost.startMain()
+        val activity = AppHost.startMain().get()
+        val config = RemoteConfigHelper.instance.adConfig
         val deadline = System.currentTimeMillis() + 10_000
-        while (db.queryItems("home_banner").isEmpty() && System.currentTimeMillis() < deadline) {
+        while ((db.queryItems("home_banner").isEmpty() || AdConfigStore.getInstance(ctx).getConfig() != config)
+                && System.currentTimeMillis() < deadline) {
             idle()
             Thread.sleep(20)
         }
         for (placement in listOf("home_banner", "downloading_native", "downloaded_native")) {
             assertEquals(listOf("fb", "admob"), db.queryItems(placement).map { it.sourceName })
         }
+
+        // The Downloading tab counts against its own placement, and the same config again keeps the counts.
+        fun shows(placement: String) = db.queryItems(placement)[0].showTimes
+        val downloaded = shows("downloaded_native")
+        val downloading = shows("downloading_native")
+        activity.findViewById<TabLayout>(R.id.tb_home).getTabAt(1)!!.select()
+        assertEquals(downloading + 1, shows("downloading_native"))
+        assertEquals(downloaded, shows("downloaded_native"))
+        AdConfigManager.updateConfig(ctx, config)
+        assertEquals(downloading + 1, shows("downloading_native"))
 
         // Native: fb is asked first, then admob after its no-fill; the caller hears the last error.
         val native = load(position = AdPosition.DOWNLOADED_NATIVE)

@@ -25,5 +25,6 @@ class AnalyticsTest {
         assertEquals(listOf("click_downloading", "click_downloaded", "click_home"), analytics.loggedEvents.takeLast(3))
         assertEquals("ThirdMarket", analytics.userProperties["app_channel"])
         assertEquals("en", analytics.userProperties["app_language"])
+        assertEquals("1.0", analytics.userProperties["app_version"])
     }
 }

@@ -90,9 +90,10 @@ public class TWebView extends WebView {
     }
 
     /**
-     * One VideoBean per distinct src of a video or source tag, resolved against the page URL. A
-     * source takes the poster of the video tag before it; the quality is the tag's label or res,
-     * else the file name.
+     * One VideoBean per distinct http or https src of a video or source tag, resolved against the
+     * page URL. A source takes the poster of the video tag before it; the quality is the tag's
+     * label or res, else the file name. An HLS playlist on video.twimg.com is a video in pieces
+     * whose videoUrl is its path and query, since HomeFragment puts the host back in front.
      */
     private List<VideoBean> findVideos(String html) {
         List<VideoBean> videos = new ArrayList<>();
@@ -110,11 +111,14 @@ public class TWebView extends WebView {
             String src = attribute(element, "src");
             if (TextUtils.isEmpty(src)) continue;
             String url = resolve(src);
-            if (!urls.add(url)) continue;
+            if (!url.startsWith("http://") && !url.startsWith("https://") || !urls.add(url)) continue;
+            Uri uri = Uri.parse(url);
+            boolean isPiece = "video.twimg.com".equals(uri.getHost()) && uri.getPath().contains(".m3u8");
             String quality = attribute(element, "label");
             if (TextUtils.isEmpty(quality)) quality = attribute(element, "res");
-            if (TextUtils.isEmpty(quality)) quality = Uri.parse(url).getLastPathSegment();
-            videos.add(new VideoBean(currentUrl, url, 0, 0, poster, title, "", quality, false,
+            if (TextUtils.isEmpty(quality)) quality = uri.getLastPathSegment();
+            String pathAndQuery = uri.getEncodedPath() + (uri.getEncodedQuery() == null ? "" : "?" + uri.getEncodedQuery());
+            videos.add(new VideoBean(currentUrl, isPiece ? pathAndQuery : url, 0, 0, poster, title, "", quality, isPiece,
                     attribute(element, "type"), new ArrayList<String>()));
         }
         return videos;

@@ -150,6 +150,9 @@ public class DownloadServiceTest {
         DownloadingResAdapter adapter = adapter(first.get());
         first.get().startDownload("clip", "720P", base + "/slow.mp4", "", 10, DATA.length, false, new ArrayList<String>());
         waitFor(() -> new File(trans, "clip720P").length() == HALF && adapter.getActiveModelNames().contains("clip720P"));
+        // Chosen again while it runs: the second only reports, and the first can still be paused.
+        first.get().startDownload("clip", "720P", base + "/slow.mp4", "", 10, DATA.length, false, new ArrayList<String>());
+        waitFor(() -> "The file already exists".equals(ShadowToast.getTextOfLatestToast()));
 
         row(first.get(), 0).findViewById(R.id.iv_video_thumb).performClick();
         release.countDown();

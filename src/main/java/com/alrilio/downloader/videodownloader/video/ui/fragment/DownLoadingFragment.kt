@@ -251,9 +251,9 @@ class DownLoadingFragment : BaseFragment() {
     }
 
     fun loadNativeAd() {
-        AdConfigManager.instance.loadAd(VideoApplication.appContext, AdPosition.DOWNLOADED_NATIVE, daysSinceFirstUse(), object : AdListenerAdapter() {
+        AdConfigManager.instance.loadAd(VideoApplication.appContext, AdPosition.DOWNLOADING_NATIVE, daysSinceFirstUse(), object : AdListenerAdapter() {
             override fun onAdLoaded(ad: CachedAd, fromCache: Boolean) {
-                AdConfigManager.instance.cacheAd(ad, AdPosition.DOWNLOADED_NATIVE)
+                AdConfigManager.instance.cacheAd(ad, AdPosition.DOWNLOADING_NATIVE)
                 // The ad is always cached, but it goes into the adapter only while page 1 is
                 // current.
                 if ((activity as MainActivity).getCurrentPage() == 1) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -36,7 +37,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -154,9 +162,12 @@ public class HomeFragmentTest {
 
     @Test
     public void pageVideosArmTheButtonAndTheChosenQualityDownloads() throws Exception {
+        TWebView page = (TWebView) shadowOf(web).getJavascriptInterface("video_local");
+        visit("https://www.youtube.com/watch?v=1");
+        page.showVideo("<video src=\"blob:https://www.youtube.com/1\"></video>");
+        assertEquals(View.GONE, button().getVisibility());
         visit(base + "/page");
         assertFalse(button().isClickable());
-        TWebView page = (TWebView) shadowOf(web).getJavascriptInterface("video_local");
         page.showVideo("<head><title>Clip</title></head><body><p>no video here</p></body>");
         assertFalse(button().isClickable());
 
@@ -186,6 +197,37 @@ public class HomeFragmentTest {
             }
             return false;
         });
+    }
+
+    @Test
+    public void twitterPlaylistIsRequestedFromItsHostOnlyOnDownload() throws Exception {
+        ProxySelector direct = ProxySelector.getDefault();
+        // Requests leave through this loopback proxy, which only reads where each one is bound.
+        try (ServerSocket proxy = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            ProxySelector.setDefault(ProxySelector.of((InetSocketAddress) proxy.getLocalSocketAddress()));
+            visit("https://twitter.com/u/status/9");
+            ((TWebView) shadowOf(web).getJavascriptInterface("video_local")).showVideo("<video><source src=\"https://video.twimg.com"
+                    + "/ext_tw_video/9/pu/pl/640x360/list.m3u8\" type=\"application/x-mpegURL\"></video>");
+            button().performClick();
+            waitFor(() -> dialog() != null && rows().getChildCount() == 1);
+            rows().getChildAt(0).performClick();
+            proxy.setSoTimeout(500);
+            try {
+                proxy.accept();
+                fail("requested before Download");
+            } catch (SocketTimeoutException expected) {
+                // a playlist gets no size request
+            }
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            dialog().getDialog().findViewById(R.id.res_download).performClick();
+            proxy.setSoTimeout(5000);
+            try (Socket playlist = proxy.accept()) {
+                assertEquals("CONNECT video.twimg.com:443 HTTP/1.1",
+                        new BufferedReader(new InputStreamReader(playlist.getInputStream())).readLine());
+            }
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
     }
 
     @Test
