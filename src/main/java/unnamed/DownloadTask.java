@@ -28,8 +28,8 @@ public class DownloadTask implements Runnable {
     private boolean isPiece;
     private Handler handler;
 
-    private boolean stopped;
-    private boolean paused;
+    private volatile boolean stopped;
+    private volatile boolean paused;
     private int bufferSize = 4 * 1024;
 
 
@@ -49,9 +49,11 @@ public class DownloadTask implements Runnable {
             if (!isPiece){
                 if (TextUtils.isEmpty(taskInfo.getSavePath())){
                     sendErrorMessage(" err path");
+                    return;
                 }
                 if (TextUtils.isEmpty(taskInfo.getName())){
                     sendErrorMessage(" err path");
+                    return;
                 }
                 File fInfo = new File(taskInfo.getSavePath(), taskInfo.getName());
                 File fFinal = new File(taskInfo.getSavePath(), taskInfo.getName() + taskInfo.getSuffix());
@@ -86,13 +88,15 @@ public class DownloadTask implements Runnable {
 
                 Log.i("TANG", "run: start" + childUrls.size());
                 // Pieces are fetched one after another on this thread and appended to the same
-                // file. Only the last one is flagged to finish the task. If a piece fails, it
-                // posts an error and the loop moves on to the next URL.
+                // file. Only the last one is flagged to finish the task. If a piece fails, stops
+                // or pauses, it has already posted its message and the loop ends there.
                 for (int i = 0; i < childUrls.size(); i++) {
                     String childUrl = childUrls.get(i);
-                    downloadPiece(childUrl, i, i == childUrls.size() - 1, childUrls.size());
-                    // Stop and pause are checked only after each whole piece here; downloadPiece
-                    // checks them per chunk.
+                    if (!downloadPiece(childUrl, i, i == childUrls.size() - 1, childUrls.size())) {
+                        break;
+                    }
+                    // Stop and pause between pieces are checked here; downloadPiece checks them
+                    // per chunk.
                     if (stopped) {
                         sendStoppedMessage();
                         break;
@@ -108,9 +112,11 @@ public class DownloadTask implements Runnable {
         }else if (isPiece){
             if (TextUtils.isEmpty(taskInfo.getSavePath())){
                 sendErrorMessage(" err path");
+                return;
             }
             if (TextUtils.isEmpty(taskInfo.getName())){
                 sendErrorMessage(" err path");
+                return;
             }
 
             File file = new File(taskInfo.getSavePath(), taskInfo.getName());
@@ -121,7 +127,7 @@ public class DownloadTask implements Runnable {
 
             // point is the byte count already on disk, or -1 when there is no file yet.
             long point = file.exists()?file.length() : -1L;
-            if (point== -1 && point >= taskInfo.getTotalLength() && taskInfo.getStatus() == 4097){
+            if ((point== -1 || point >= taskInfo.getTotalLength()) && taskInfo.getStatus() == 4097){
                 sendErrorMessage("文件失效,请重新下载");
                 return;
             }
@@ -213,9 +219,11 @@ public class DownloadTask implements Runnable {
             Log.i("FileTask", "run: url--" + taskInfo.getUrl());
             if (TextUtils.isEmpty(taskInfo.getSavePath())){
                 sendErrorMessage(" err path");
+                return;
             }
             if (TextUtils.isEmpty(taskInfo.getName())){
                 sendErrorMessage(" err path");
+                return;
             }
 
             File fInfo = new File(taskInfo.getSavePath(), taskInfo.getName());
@@ -338,8 +346,9 @@ public class DownloadTask implements Runnable {
 
     /**
      * i is the piece index, isStop marks the last piece and lenth is the number of pieces.
+     * Returns false when the piece failed, stopped or paused.
      */
-    private void downloadPiece(String url, int i, boolean isStop, int lenth){
+    private boolean downloadPiece(String url, int i, boolean isStop, int lenth){
 
         Response response = null;
         InputStream is = null;//输入流
@@ -350,7 +359,7 @@ public class DownloadTask implements Runnable {
 
             if (response == null || !response.isSuccessful()){
                 sendErrorMessage("下载失败");
-                return;
+                return false;
             }
             long totalLength = response.body().contentLength();
             File file;
@@ -363,6 +372,9 @@ public class DownloadTask implements Runnable {
                 // 总长度按分片长度乘以分片数量估算
                 DownloadDbManager.getInstance(context).insert(new DownloadInfo(url, taskInfo.getSavePath(), 1, taskInfo.getName(),0,totalLength * lenth,"--"
                         ,System.currentTimeMillis(), taskInfo.getThumb(), taskInfo.getFormat(), taskInfo.getSuffix(),isBatch,null));
+                if (taskInfo.getTotalLength() <= 0){
+                    taskInfo.setTotalLength(totalLength * lenth);
+                }
 
             }else {
                 file = new File(taskInfo.getSavePath(), taskInfo.getName());
@@ -379,18 +391,18 @@ public class DownloadTask implements Runnable {
 
             byte[] buffer = new byte[bufferSize];
             int len;
-            // Counts only this piece, so progress messages restart from 0 with each piece.
+            // Counts only this piece; progress messages report the whole file written so far.
             long offLoadLenth = 0;
             long startTime = System.currentTimeMillis();
 
             while ((len = is.read(buffer)) != -1){
                 if (stopped) {
                     sendStoppedMessage();
-                    break;
+                    return false;
                 }
                 if (paused) {
                     deleteTask(taskInfo);
-                    break;
+                    return false;
                 }
                 randomAccessFile.write(buffer, 0, len);
 
@@ -398,7 +410,7 @@ public class DownloadTask implements Runnable {
 
                 if ((System.currentTimeMillis() - startTime) > 500) {
                     startTime = System.currentTimeMillis();
-                    sendProgressMessage(offLoadLenth);
+                    sendProgressMessage(randomAccessFile.getFilePointer());
                 }
                 // Only the final piece, once fully read, finishes the task.
                 if (offLoadLenth == totalLength && isStop) {
@@ -411,6 +423,7 @@ public class DownloadTask implements Runnable {
 
             e.printStackTrace();
             sendErrorMessage(e.getMessage());
+            return false;
 
         } finally {
             if (is != null) {
@@ -434,6 +447,7 @@ public class DownloadTask implements Runnable {
                 }
             }
         }
+        return true;
     }
 
     /**

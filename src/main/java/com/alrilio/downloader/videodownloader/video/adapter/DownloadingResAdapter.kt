@@ -4,6 +4,8 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.Drawable
 import android.net.Uri
+import android.os.Build
+import android.support.v4.content.FileProvider
 import android.support.v7.widget.RecyclerView
 import android.text.TextUtils
 import android.util.Log
@@ -28,6 +30,7 @@ import unnamed.FileUtils
 import unnamed.NativeAdRenderer
 import unnamed.R
 import unnamed.ToastUtils
+import java.io.File
 
 /**
  * List rows come after an optional ad header: whenever currentAd is non-null, adapter position 0
@@ -492,16 +495,22 @@ class DownloadingResAdapter(val context: Context) : RecyclerView.Adapter<Downloa
                 if (TextUtils.isEmpty(mCurrentModel?.filePath))
                     return
 
-                val path = mCurrentModel?.filePath?.trim()
-                // The extension is taken from the trimmed path. If the extension is unknown the
-                // MIME type is null and the intent carries no type.
+                // filePath holds the folder; the file in it carries the model's name.
+                val path = File(mCurrentModel?.filePath?.trim(), mCurrentModel?.name).path
+                // The extension is taken from the file's path. If the extension is unknown the
+                // intent is typed as a video.
                 val extension = MimeTypeMap.getFileExtensionFromUrl(path)
-                val mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension)
+                val mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension) ?: "video/*"
                 val intent = Intent(Intent.ACTION_VIEW)
                 // The activity is started from the application context, and Android requires
                 // FLAG_ACTIVITY_NEW_TASK when starting an activity outside an Activity.
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                intent.setDataAndType(Uri.parse(path), mimeType)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                    intent.setDataAndType(FileProvider.getUriForFile(context, context.packageName + ".FileProvider", File(path)), mimeType)
+                } else {
+                    intent.setDataAndType(Uri.fromFile(File(path)), mimeType)
+                }
 
                 // Checking resolveActivity first avoids ActivityNotFoundException when no
                 // installed app handles the file.

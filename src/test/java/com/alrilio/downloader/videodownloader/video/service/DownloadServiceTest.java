@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -29,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -164,6 +169,19 @@ public class DownloadServiceTest {
         DownloadingResAdapter restarted = adapter(second);
         waitFor(() -> restarted.getCompletedTasks().size() == 1);
         assertEquals("clip720P", restarted.getCompletedTasks().get(0).getName());
+        // A tap on the row opens its file in a player through the FileProvider.
+        ComponentName player = new ComponentName("org.player", "org.player.Play");
+        IntentFilter videos = new IntentFilter(Intent.ACTION_VIEW);
+        videos.addCategory(Intent.CATEGORY_DEFAULT);
+        videos.addDataScheme("content");
+        videos.addDataType("video/*");
+        shadowOf(second.getPackageManager()).addActivityIfNotPresent(player);
+        shadowOf(second.getPackageManager()).addIntentFilterForActivity(player, videos);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        row(second, 0).performClick();
+        Uri opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData();
+        assertEquals("com.alrilio.downloader.videodownloader.video.FileProvider", opened.getAuthority());
+        assertTrue(opened.getPath().endsWith("/Trans/clip720P"));
 
         second.findViewById(R.id.fl_menu).performClick();
         idle();
@@ -217,6 +235,24 @@ public class DownloadServiceTest {
     }
 
     @Test
+    public void anEmptySavePathEndsInTheErrorAndRequestsNothing() throws Exception {
+        DownloadService.DownloadBinder binder = (DownloadService.DownloadBinder) AppHost.bindDownloadService().onBind(null);
+        List<String> children = new ArrayList<>();
+        children.add(base + "/seg1.ts");
+        DownloadInfo resumed = new DownloadInfo();
+        resumed.setUrl(base + "/seg2.ts");
+        resumed.setName("seg2");
+
+        binder.startDownload("", "clip", base + "/slow.mp4", 6, "", "clip", 10, DATA.length, false, children);
+        binder.startDownload("", "hls", base + "/list.m3u8", 6, "", "hls", 10, DATA.length, true, children);
+        binder.startTask(resumed);
+
+        waitFor(() -> "Download failed".equals(ShadowToast.getTextOfLatestToast()));
+        Thread.sleep(500);
+        assertTrue(requests.isEmpty());
+    }
+
+    @Test
     public void aUrlAnswering404EndsInTheErrorToastAndAStoppedRow() throws Exception {
         MainActivity activity = start().get();
         DownloadingResAdapter adapter = adapter(activity);
@@ -227,6 +263,19 @@ public class DownloadServiceTest {
         assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(trans, "gone.mp4").exists());
         assertTrue(adapter.getActiveModelNames().isEmpty());
+
+        // A batch whose middle child URL fails stops there and is not finished.
+        List<String> children = new ArrayList<>();
+        children.add(base + "/seg1.ts");
+        children.add(base + "/missing.mp4");
+        children.add(base + "/seg2.ts");
+        activity.startDownload("hls", "", base + "/list.m3u8", "", 10, DATA.length, true, children);
+        waitFor(() -> adapter.getCompletedTasks().size() == 2);
+        Thread.sleep(500);
+        idle();
+        assertEquals(2, adapter.getCompletedTasks().size());
+        assertFalse(new File(trans, "hls.mp4").exists());
+        assertEquals(DATA.length, new File(trans, "hls").length());
     }
 
     private ActivityController<MainActivity> start() throws Exception {

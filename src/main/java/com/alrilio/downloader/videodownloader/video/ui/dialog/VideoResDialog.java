@@ -183,7 +183,7 @@ public class VideoResDialog extends BaseDialogV4 implements View.OnClickListener
                     dismiss();
                 }
             }
-        }else if( id == R.id.download_preview_bt ){
+        }else if( id == R.id.download_preview_bt && videoList.size()>adapter.getSelectedIndex() ){
             String videoUrl = videoList.get(adapter.getSelectedIndex()).getVideoUrl();
             if( TextUtils.isEmpty(videoUrl) ){
                 return;
@@ -239,8 +239,8 @@ public class VideoResDialog extends BaseDialogV4 implements View.OnClickListener
 
     /**
      * Fetches the content length of one row's URL and passes it to the adapter at that row index.
-     * Failures are ignored, so the row keeps its old size. An unknown length arrives as -1 from
-     * the response body.
+     * Failures and error statuses are ignored, so the row keeps its old size. An unknown length
+     * arrives as -1 from the response body, which is closed unread.
      */
     public void loadFileSize(final String url, final int position){
         if( TextUtils.isEmpty(url) ){
@@ -263,7 +263,10 @@ public class VideoResDialog extends BaseDialogV4 implements View.OnClickListener
 
                     @Override
                     public void onResponse(Call call, Response response) {
-                        emitter.onNext(response.body().contentLength());
+                        if (response.isSuccessful()) {
+                            emitter.onNext(response.body().contentLength());
+                        }
+                        response.close();
                     }
                 });
 

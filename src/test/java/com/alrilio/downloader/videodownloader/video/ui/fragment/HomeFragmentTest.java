@@ -38,7 +38,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ProxySelector;
@@ -52,6 +54,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import unnamed.DownloadModel;
 import unnamed.VideoSettings;
@@ -260,5 +264,26 @@ public class HomeFragmentTest {
         assertEquals(279, VideoSettings.mode);
         button().performClick();
         waitFor(() -> dialog() != null && rows().getChildCount() == 1);
+    }
+
+    @Test
+    public void theSizeProbeLetsGoOfTheVideoOnceItHasTheSize() throws Exception {
+        CountDownLatch served = new CountDownLatch(1);
+        server.createContext("/big.mp4", exchange -> {
+            exchange.sendResponseHeaders(200, 1024L * 1024 * 1024);
+            try (OutputStream out = exchange.getResponseBody()) {
+                byte[] chunk = new byte[64 * 1024];
+                for (int i = 0; i < 16 * 1024; i++) out.write(chunk);
+            } catch (IOException closedByTheClient) {
+                // the probe dropped the rest of the video
+            }
+            served.countDown();
+        });
+        visit(base + "/page");
+        ((TWebView) shadowOf(web).getJavascriptInterface("video_local")).showVideo("<head><title>Clip</title></head><body>"
+                + "<video><source src=\"" + base + "/big.mp4\" label=\"720p\"></video></body>");
+        button().performClick();
+        waitFor(() -> dialog() != null && rows().getChildCount() == 1 && !row(0, R.id.tv_size).equals("--"));
+        assertTrue(served.await(5, TimeUnit.SECONDS));
     }
 }
