@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,11 +41,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
@@ -178,7 +181,9 @@ public class DownloadServiceTest {
         shadowOf(second.getPackageManager()).addActivityIfNotPresent(player);
         shadowOf(second.getPackageManager()).addIntentFilterForActivity(player, videos);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        forgetFileProviderRoots();
         row(second, 0).performClick();
+        forgetFileProviderRoots();
         Uri opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData();
         assertEquals("com.alrilio.downloader.videodownloader.video.FileProvider", opened.getAuthority());
         assertTrue(opened.getPath().endsWith("/Trans/clip720P"));
@@ -284,6 +289,13 @@ public class DownloadServiceTest {
         // wiped from the list by it.
         waitFor(() -> emptyView(controller.get()) != null || adapter(controller.get()).getItemCount() > 0);
         return controller;
+    }
+
+    /** FileProvider keeps the roots it read first for the process; each test has its own storage folder. */
+    private static void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     private void menu(MainActivity activity, int option) throws Exception {
