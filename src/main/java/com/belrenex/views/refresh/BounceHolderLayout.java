@@ -4,10 +4,12 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import unnamed.BounceCallback;
 import unnamed.EventForwardingHelper;
+import unnamed.ScrollChecker;
 
 /**
  * Hosts a single BounceLayout that fills this layout. The same attrs and defStyleAttr are passed
@@ -38,10 +40,14 @@ public class BounceHolderLayout extends FrameLayout {
 
 	/**
 	 * Only passes the helper on; BounceLayout handles touches as a plain FrameLayout until this
-	 * helper is set.
+	 * helper and the scroll checker are set.
 	 */
 	public void setEventForwardingHelper(EventForwardingHelper forwardingHelper) {
 		bounceLayout.setEventForwardingHelper(forwardingHelper);
+	}
+
+	public void setScrollChecker(ScrollChecker scrollChecker, View contentView) {
+		bounceLayout.setScrollChecker(scrollChecker, contentView);
 	}
 
 	public void setRefreshCallBack(BounceCallback callBack) {

@@ -293,6 +293,16 @@ public class BounceLayout extends FrameLayout {
 		}
 	}
 
+	public void setFooterView(BaseFooterView footerView, ViewGroup parent) {
+		this.footerView = footerView;
+		if (this.footerView != null) {
+			footerView.setParent(parent);
+			if (disallowBounce){
+				footerView.setCanTranslation(false);
+			}
+		}
+	}
+
 	public void setBounceCallBack(BounceCallback callBack) {
 		this.bounceCallback = callBack;
 	}
@@ -323,7 +333,7 @@ public class BounceLayout extends FrameLayout {
 	}
 
 	/**
-	 * When true the content is not scrolled while pulling, and a header set afterwards
+	 * When true the content is not scrolled while pulling, and a header or footer set afterwards
 	 * has its translation disabled.
 	 */
 	public void setDisallowBounce(boolean disallowBounce) {

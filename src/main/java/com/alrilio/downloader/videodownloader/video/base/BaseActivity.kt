@@ -36,10 +36,10 @@ abstract class BaseActivity : AppCompatActivity() {
             loadingDialog = ActingDialog()
         }
         loadingDialog!!.setOnBackListener { }
-        // One shared dialog is shown only if it is not already added, visible or being removed, so
-        // repeated calls never add it twice.
+        // One shared dialog is shown only if it is not already added, visible or being removed. It
+        // is added at once, so repeated calls never add it twice.
         if (!loadingDialog!!.isAdded && !loadingDialog!!.isVisible && !loadingDialog!!.isRemoving) {
-            loadingDialog!!.show(supportFragmentManager, "ActingDialog")
+            loadingDialog!!.showNow(supportFragmentManager, "ActingDialog")
         }
     }
 

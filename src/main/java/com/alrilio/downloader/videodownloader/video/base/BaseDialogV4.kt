@@ -26,14 +26,14 @@ abstract class BaseDialogV4 : DialogFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val root = inflater.inflate(getLayoutId(), container, false)
-        // Portrait scales by width 360, landscape by height 640. The host activity must be
-        // attached or this throws.
+        // Portrait scales by width 360, landscape by height 640, before the layout is inflated. The
+        // host activity must be attached or this throws.
         if (ScreenAdapter.isPortrait()) {
             ScreenAdapter.adaptWidth(activity!!, 360)
         } else {
             ScreenAdapter.adaptHeight(activity!!, 640)
         }
+        val root = inflater.inflate(getLayoutId(), container, false)
         return root
     }
 

@@ -19,14 +19,14 @@ abstract class BaseFragment : Fragment() {
     protected lateinit var parentView: View
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        parentView = inflater.inflate(getLayoutId(), container, false)
-        // Same scaling as BaseDialogV4: by width 360 in portrait, by height 640 in landscape. The
-        // activity must be attached or this throws.
+        // Same scaling as BaseDialogV4: by width 360 in portrait, by height 640 in landscape, before
+        // the layout is inflated. The activity must be attached or this throws.
         if (ScreenAdapter.isPortrait()) {
             ScreenAdapter.adaptWidth(activity!!, 360)
         } else {
             ScreenAdapter.adaptHeight(activity!!, 640)
         }
+        parentView = inflater.inflate(getLayoutId(), container, false)
         return parentView
     }
 

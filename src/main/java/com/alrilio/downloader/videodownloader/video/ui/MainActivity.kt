@@ -67,6 +67,7 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
      */
     private lateinit var downloadBinder: DownloadService.DownloadBinder
     private var lastBackPressTime = 0L
+    private var storagePermissionRequested = false
 
     private val fragments: ArrayList<Fragment> = ArrayList()
     private val serviceConnection = object : ServiceConnection {
@@ -317,11 +318,12 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
         ).toTypedArray()
-        // Runs on every onResume, so a denied request is asked again each time the activity
-        // resumes.
+        // Runs on every onResume, but asks only once per activity, so a denial does not bring the
+        // prompt back when the activity resumes.
         if (EasyPermissions.hasPermissions(this, *perms)) {
             onStoragePermissionReady()
-        } else {
+        } else if (!storagePermissionRequested) {
+            storagePermissionRequested = true
             EasyPermissions.requestPermissions(
                 this, getString(R.string.permission_need_storage),
                 544, *perms

@@ -149,9 +149,10 @@ class RoundImageView : ImageView {
             return drawable.bitmap
         }
 
-        // Non-bitmap drawables are drawn at their intrinsic size, which must be positive for
-        // createBitmap.
-        val bitmap = Bitmap.createBitmap(drawable.intrinsicWidth, drawable.intrinsicHeight, Bitmap.Config.ARGB_8888)
+        // Non-bitmap drawables are drawn at their intrinsic size; one without it (-1, e.g. a colour)
+        // is drawn at the view's size, since createBitmap needs a positive size.
+        val bitmap = Bitmap.createBitmap(if (drawable.intrinsicWidth > 0) drawable.intrinsicWidth else width,
+                if (drawable.intrinsicHeight > 0) drawable.intrinsicHeight else height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         drawable.setBounds(0, 0, canvas.width, canvas.height)
         drawable.draw(canvas)

@@ -45,7 +45,7 @@ public class RenameVideoDialog extends BaseDialogV4 implements View.OnClickListe
 
         confirmButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
-        nameEdit.setText("" + oldName);
+        nameEdit.setText(oldName);
         // Selecting all on focus means typing replaces the whole old name.
         nameEdit.setSelectAllOnFocus(true);
         nameEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {

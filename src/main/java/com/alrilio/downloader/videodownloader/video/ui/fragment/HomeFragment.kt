@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.net.Uri
 import android.text.TextUtils
 import android.view.View
 import android.webkit.WebChromeClient
@@ -38,6 +39,7 @@ import unnamed.DensityUtils
 import unnamed.ScreenUtils
 import unnamed.BounceCallback
 import unnamed.SchedulerTransformer
+import unnamed.ToastUtils
 import unnamed.VideoSettings
 import unnamed.VideoWebViewClient
 import unnamed.loadBanner
@@ -275,7 +277,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         if (resultCode == Activity.RESULT_OK && requestCode == 272 && data != null) {
             var url = data.getStringExtra("url_webx")!!
             if (!url.startsWith("http:") && !url.startsWith("https")) {
-                url = "https://www.google.com/search?q=$url"
+                url = "https://www.google.com/search?q=" + Uri.encode(url)
             }
             wv_home.currentUrl = url
             wv_home.loadUrl(url)
@@ -355,8 +357,10 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                         .header("Accept-Encoding", "utf-8")
                         .build()
                 ).enqueue(object : Callback {
-                    // A failed playlist fetch is ignored, so no download starts for that choice.
-                    override fun onFailure(call: Call?, e: IOException?) {}
+                    // A failed playlist fetch starts no download for that choice and says so.
+                    override fun onFailure(call: Call?, e: IOException?) {
+                        activity?.runOnUiThread { ToastUtils.show(VideoApplication.appContext.getString(R.string.download_failed)) }
+                    }
                     override fun onResponse(call: Call?, response: Response?) {
                         // A missing body gives an empty array, so urlList stays empty. Trailing
                         // empty lines from the final newline are dropped before scanning.
@@ -366,7 +370,8 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                         for (i in m3u8.indices) {
                             if (m3u8[i].startsWith("#EXTINF")) urlList.add(m3u8[i + 1])
                         }
-                        (activity as MainActivity).startDownload(name, type, url, thumb, res, size, true, urlList)
+                        // The fragment may have left its activity while the playlist was fetched.
+                        (activity as MainActivity?)?.startDownload(name, type, url, thumb, res, size, true, urlList)
                     }
                 })
             } else {

@@ -261,4 +261,13 @@ public class HomeFragmentTest {
         button().performClick();
         waitFor(() -> dialog() != null && rows().getChildCount() == 1);
     }
+
+    @Test
+    public void aDoubleTapOnDownloadShowsTheActingDialogOnce() throws Exception {
+        client.onPageStarted(web, "https://vimeo.com/76979871", null);
+        client.shouldInterceptRequest(web, base + "/video/76979871/config?s=1");
+        button().performClick();
+        button().performClick();
+        waitFor(() -> dialog() != null);
+    }
 }
