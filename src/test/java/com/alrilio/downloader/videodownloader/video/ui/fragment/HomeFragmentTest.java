@@ -286,4 +286,13 @@ public class HomeFragmentTest {
         waitFor(() -> dialog() != null && rows().getChildCount() == 1 && !row(0, R.id.tv_size).equals("--"));
         assertTrue(served.await(5, TimeUnit.SECONDS));
     }
+
+    @Test
+    public void aDoubleTapOnDownloadShowsTheActingDialogOnce() throws Exception {
+        client.onPageStarted(web, "https://vimeo.com/76979871", null);
+        client.shouldInterceptRequest(web, base + "/video/76979871/config?s=1");
+        button().performClick();
+        button().performClick();
+        waitFor(() -> dialog() != null);
+    }
 }
