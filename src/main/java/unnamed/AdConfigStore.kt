@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 
 class AdConfigStore(context: Context) {
 
-    private var context: Context = context
+    private var context: Context = context.applicationContext ?: context
 
     /**
      * Preferences come from the application context whenever it is available.

@@ -74,15 +74,14 @@ internal class AdPositionLoader(private val context: Context, private val adPosi
                         resetImpressions()
                     }
 
-                    // Drop the failed head and try the next source. Retries pass no preload flag,
-                    // so they run as a normal load. Only the last source's error reaches the
-                    // caller.
+                    // Drop the failed head and try the next source. Retries keep the preload flag.
+                    // Only the last source's error reaches the caller.
                     override fun onAdFailed(error: String) {
                         if (adSources.isNotEmpty()) {
                             adSources.removeAt(0)
                         }
                         if (adSources.isNotEmpty()) {
-                            loadAd(day, adListener)
+                            loadAd(day, adListener, preload)
                         } else {
                             adListener.onAdFailed(error)
                         }
@@ -119,7 +118,7 @@ internal class AdPositionLoader(private val context: Context, private val adPosi
                             adSources.removeAt(0)
                         }
                         if (adSources.isNotEmpty()) {
-                            loadAd(day, adListener)
+                            loadAd(day, adListener, preload)
                         } else {
                             adListener.onAdFailed(error)
                         }
@@ -141,8 +140,8 @@ internal class AdPositionLoader(private val context: Context, private val adPosi
     }
 
     /**
-     * Same flow as loadAd, but the result is attached to group. Retries keep group but also run as
-     * a normal load.
+     * Same flow as loadAd, but the result is attached to group. Retries keep group and the preload
+     * flag.
      */
     fun loadAdIntoView(day: Int, adListener: AdListenerAdapter, group: ViewGroup?, preload: Boolean = false) {
         if (adSources.isEmpty()) {
@@ -178,7 +177,7 @@ internal class AdPositionLoader(private val context: Context, private val adPosi
                             adSources.removeAt(0)
                         }
                         if (adSources.isNotEmpty()) {
-                            loadAdIntoView(day, adListener, group)
+                            loadAdIntoView(day, adListener, group, preload)
                         } else {
                             adListener.onAdFailed(error)
                         }
@@ -214,7 +213,7 @@ internal class AdPositionLoader(private val context: Context, private val adPosi
                             adSources.removeAt(0)
                         }
                         if (adSources.isNotEmpty()) {
-                            loadAdIntoView(day, adListener, group)
+                            loadAdIntoView(day, adListener, group, preload)
                         } else {
                             adListener.onAdFailed(error)
                         }

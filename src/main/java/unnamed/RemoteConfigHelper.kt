@@ -35,7 +35,7 @@ class RemoteConfigHelper private constructor() {
 
     /**
      * Returns at once and runs the work on a new thread. After a successful fetch, the ad_config
-     * string is passed to AdConfigManager.updateConfig.
+     * string is passed to AdConfigManager.updateConfig, and then callback runs.
      */
     fun fetchInBackground(delay: Long, callback: () -> Unit) {
         val thread = Thread {
@@ -43,6 +43,7 @@ class RemoteConfigHelper private constructor() {
             fetchAfterDelay( {
                 // Update the ad configuration after fetching data
                 AdConfigManager.updateConfig(VideoApplication.appContext, adConfig)
+                callback()
             } , delay)
         }
         thread.start()

@@ -4,9 +4,15 @@ import com.alrilio.downloader.videodownloader.video.AppHost
 import android.os.Looper
 import android.support.design.widget.TabLayout
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.alrilio.downloader.videodownloader.video.R
 import com.alrilio.downloader.videodownloader.video.VideoApplication
+import com.alrilio.downloader.videodownloader.video.ad.AdFrameLayout
+import com.google.android.gms.ads.formats.NativeAd
+import com.google.android.gms.ads.formats.NativeAppInstallAd
+import com.google.android.gms.ads.formats.NativeContentAd
+import com.google.android.gms.ads.formats.NativeContentAdView
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -33,6 +39,7 @@ class AdsTest {
     @Before
     fun serveDefaults() {
         FirebaseRemoteConfig.getInstance().setDefaults(R.xml.remote_config_defaults)
+        AdPositionLoader.adCache.clear()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -155,5 +162,44 @@ class AdsTest {
         AdConfigManager.cacheAd(ad(60_000), AdPosition.DOWNLOADING_NATIVE)
         assertEquals(1, load().loaded.size)
         assertEquals(listOf("conditionIntervalLimited"), load().failed)
+    }
+
+    @Test
+    fun aPreloadThatFailsOverStaysAPreload() {
+        configure(intervalTime = 30)
+        AdPositionLoader.placementShown["downloading_native"] = 1
+        db.updateShowTime("downloading_native", 1, System.currentTimeMillis())
+        val native = Recorder().also { AdPositionLoader(ctx, AdPosition.DOWNLOADING_NATIVE).loadAd(1, it, true) }
+        val banner = Recorder().also { AdPositionLoader(ctx, AdPosition.DOWNLOADING_NATIVE).loadAdIntoView(1, it, FrameLayout(ctx), true) }
+        idle()
+        assertEquals(listOf("adMob native ad load error 3"), native.failed)
+        assertEquals(listOf("adMob banner ad load error 3"), banner.failed)
+    }
+
+    @Test
+    fun backgroundFetchCallsBackOnceTheConfigIsStored() {
+        var done = false
+        RemoteConfigHelper.instance.fetchInBackground(0L) { done = true }
+        val deadline = System.currentTimeMillis() + 5_000
+        while (!done && System.currentTimeMillis() < deadline) {
+            idle()
+            Thread.sleep(20)
+        }
+        assertTrue(done)
+        assertEquals(RemoteConfigHelper.instance.adConfig, AdConfigStore.getInstance(ctx).getConfig())
+    }
+
+    @Test
+    fun adFrameLayoutKeepsItsViewsAcrossAdKinds() {
+        val layout = AdFrameLayout(ctx)
+        val views = listOf(View(ctx), View(ctx)).onEach { layout.addView(it) }
+        fun ViewGroup.children() = (0 until childCount).map { getChildAt(it) }
+        layout.ad = NativeAdBinder().apply { setAppInstallAd(object : NativeAppInstallAd() {
+            override fun b() = ""; override fun c() = listOf<NativeAd.Image>(); override fun d() = ""; override fun f() = "" }) }
+        layout.ad = NativeAdBinder().apply { setContentAd(object : NativeContentAd() {
+            override fun b() = ""; override fun c() = listOf<NativeAd.Image>(); override fun d() = ""; override fun f() = "" }) }
+        assertEquals(views, (layout.getChildAt(0) as NativeContentAdView).children())
+        layout.ad = FbNativeAd()
+        assertEquals(views, layout.children())
     }
 }

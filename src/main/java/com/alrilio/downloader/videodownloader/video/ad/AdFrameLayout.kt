@@ -65,7 +65,7 @@ class AdFrameLayout : FrameLayout {
             val child0 = getChildAt(0)
             if (child0 is NativeAppInstallAdView || child0 is NativeContentAdView) {
                 val container = child0 as ViewGroup
-                moveChildren(container, this, 0, container.childCount - 1)
+                moveChildren(container, this, 0, container.childCount)
                 removeView(container)
             }
         }
@@ -269,7 +269,7 @@ class AdFrameLayout : FrameLayout {
 
         // A wrapper of the other kind is taken apart before the new one goes in.
         if (child0 is NativeAppInstallAdView || child0 is NativeContentAdView) {
-            moveChildren(child0 as ViewGroup, this, 0, child0.childCount - 1)
+            moveChildren(child0 as ViewGroup, this, 0, child0.childCount)
             removeView(child0)
         }
         addView(container, 0, FrameLayout.LayoutParams(

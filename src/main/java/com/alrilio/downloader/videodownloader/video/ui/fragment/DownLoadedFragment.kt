@@ -133,7 +133,7 @@ class DownLoadedFragment : BaseFragment(), View.OnClickListener {
                         AdConfigManager.cacheAd(ad, AdPosition.DOWNLOADED_NATIVE)
                         // The ad is always cached, but it is only placed in the list while
                         // MainActivity shows page 2.
-                        if ((activity as MainActivity).getCurrentPage() == 2) {
+                        if ((activity as? MainActivity)?.getCurrentPage() == 2) {
                             adapter?.replaceAd(ad)
                         }
                     }

@@ -256,7 +256,7 @@ class DownLoadingFragment : BaseFragment() {
                 AdConfigManager.instance.cacheAd(ad, AdPosition.DOWNLOADING_NATIVE)
                 // The ad is always cached, but it goes into the adapter only while page 1 is
                 // current.
-                if ((activity as MainActivity).getCurrentPage() == 1) {
+                if ((activity as? MainActivity)?.getCurrentPage() == 1) {
                     adapter?.setCurrentAd(ad)
                 }
             }

@@ -334,6 +334,8 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     }
 
     override fun onDestroyView() {
+        adLoader?.release()
+        adLoader = null
         super.onDestroyView()
     }
 

@@ -27,9 +27,15 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
+import unnamed.AdConfigManager
+import unnamed.AdListenerAdapter
+import unnamed.AdPosition
+import unnamed.AdPositionLoader
+import unnamed.CachedAd
 import unnamed.DownloadDbManager
 import unnamed.DownloadInfo
 import unnamed.DownloadModel
+import unnamed.RemoteConfigHelper
 import java.io.File
 import java.text.SimpleDateFormat
 import java.time.Duration
@@ -207,5 +213,21 @@ class DownloadedTest {
         assertEquals(listOf("c.mp4.tmp"), DownloadDbManager.getInstance(activity).getAllTasks().map { it.getName() })
         assertEquals("Downloaded", text(view, R.id.tv_title))
         assertEquals(View.GONE, view.findViewById<View>(R.id.fl_select).visibility)
+    }
+
+    @Test
+    fun aNativeAdArrivingAfterTheListsAreGoneIsOnlyCached() {
+        AdConfigManager.updateConfig(activity, RemoteConfigHelper.instance.adConfig)
+        val fragments = activity.supportFragmentManager.fragments.filter { it is DownLoadedFragment || it is DownLoadingFragment }
+        activity.supportFragmentManager.beginTransaction().apply { fragments.forEach { remove(it) } }.commitNow()
+        for (f in fragments) {
+            assertNull(f.activity)
+            val position = if (f is DownLoadedFragment) AdPosition.DOWNLOADED_NATIVE else AdPosition.DOWNLOADING_NATIVE
+            AdConfigManager.cacheAd(object : CachedAd() {
+                override fun bindListener(adListener: AdListenerAdapter) {}
+            }.apply { setMaxAgeMillis(60_000) }, position)
+            if (f is DownLoadedFragment) f.loadNativeAd() else (f as DownLoadingFragment).loadNativeAd()
+        }
+        AdPositionLoader.adCache.clear()
     }
 }
