@@ -4,6 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 import android.util.Log
 import android.view.ViewGroup
+import com.google.android.gms.ads.MobileAds
 import org.json.JSONArray
 import unnamed.AdConfigStore.AdConfigStoreFactory
 
@@ -26,11 +27,11 @@ object AdConfigManager {
         var configJson = json
         if (debug) {
             val testAdmobAppId = "ca-app-pub-3940256099942544~3347511713"
-            ajl.a(context, testAdmobAppId)
+            MobileAds.initialize(context, testAdmobAppId)
         } else {
             val admobAppId = RemoteConfigHelper.instance.admobAppId
             if (admobAppId.isNotEmpty()) {
-                ajl.a(context, admobAppId)
+                MobileAds.initialize(context, admobAppId)
             }
         }
         if (configJson.isEmpty()) {

@@ -17,15 +17,15 @@ class AdMobBannerAd : CachedAd() {
     override fun bindListener(adListener: AdListenerAdapter) {
         adView?.adListener = object : AdListener() {
 
-            override fun e() {
+            override fun onAdClicked() {
                 adListener.onAdShown(this@AdMobBannerAd)
             }
 
-            override fun c() {
+            override fun onAdClosed() {
                 adListener.onAdClosed()
             }
 
-            override fun f() {
+            override fun onAdImpression() {
                 adListener.onAdFinished()
             }
         }
@@ -36,6 +36,6 @@ class AdMobBannerAd : CachedAd() {
      */
     override fun release() {
         super.release()
-        adView?.c()
+        adView?.destroy()
     }
 }

@@ -58,7 +58,7 @@ internal class AdPositionLoader(private val context: Context, private val adPosi
         }
         when (AdNetwork.fromPositionName(adItem.sourceName)) {
             AdNetwork.FACEBOOK -> {
-                FbAdLoader.instance.loadInterstitial(context, adItem, object : AdListenerAdapter() {
+                FbAdLoader.instance.loadNativeAd(context, adItem, object : AdListenerAdapter() {
                     override fun onAdLoaded(ad: CachedAd, fromCache: Boolean) {
                         if (preload) {
                             Log.i("ad_log", "预加载广告成功  position -> ${adPosition.positionName} source -> facebook adObj->$ad")
@@ -97,7 +97,7 @@ internal class AdPositionLoader(private val context: Context, private val adPosi
                 })
             }
             AdNetwork.ADMOB -> {
-                AdmobAdLoader.getInstance().loadInterstitialAd(context, adItem, object : AdListenerAdapter() {
+                AdmobAdLoader.getInstance().loadNativeAd(context, adItem, object : AdListenerAdapter() {
                     override fun onAdLoaded(ad: CachedAd, fromCache: Boolean) {
                         if (preload) {
                             Log.i("ad_log", "预加载广告成功  position -> ${adPosition.positionName}  source -> admob adObj->$ad")

@@ -2,7 +2,14 @@ package unnamed
 
 import android.content.Context
 import android.view.ViewGroup
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdLoader
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.formats.NativeAdOptions
+import com.google.android.gms.ads.formats.NativeAppInstallAd
+import com.google.android.gms.ads.formats.NativeContentAd
 import unnamed.AdConfigDatabase.AdConfigItem
 
 class AdmobAdLoader private constructor() : BannerAdLoader() {
@@ -14,32 +21,31 @@ class AdmobAdLoader private constructor() : BannerAdLoader() {
     override fun loadBannerAd(context: Context, adConfigItem: AdConfigItem, adListener: AdListenerAdapter, group: ViewGroup?) {
         val adObj = AdMobBannerAd()
         val adView = AdView(context)
-        val defaultAdSize = ajh.a
         val width = DimensionUtils.pxToDp(context, group!!.measuredWidth).toInt()
-        adView.setAdSize(ajh(width, 50))
+        adView.setAdSize(AdSize(width, 50))
         adView.adUnitId = adConfigItem.adId
-        adView.adListener = object : aje() {
-            override fun f() {
+        adView.adListener = object : AdListener() {
+            override fun onAdImpression() {
                 adListener.onAdFinished()
             }
 
-            override fun a() {
+            override fun onAdLoaded() {
                 adObj.setAdView(adView)
                 // expireTime is in seconds. For example, 3600 gives 3600000 ms.
                 adObj.setMaxAgeMillis(adConfigItem.expireTime * 1000L)
                 adListener.onAdLoaded(adObj, false)
             }
 
-            override fun a(errorCode: Int) {
+            override fun onAdFailedToLoad(errorCode: Int) {
                 adListener.onAdFailed("adMob banner ad load error $errorCode")
             }
 
-            override fun e() {
+            override fun onAdClicked() {
                 adListener.onAdShown(adObj)
             }
 
         }
-        adView.a(ajg.a().a())
+        adView.loadAd(AdRequest.Builder().build())
         // The view is added to the group right away, before any load result arrives.
         group.addView(adView)
     }
@@ -48,10 +54,10 @@ class AdmobAdLoader private constructor() : BannerAdLoader() {
      * Both native formats fill the same binder. Each callback sets the max age and delivers the
      * ad.
      */
-    fun loadInterstitialAd(context: Context, adConfigItem: AdConfigItem, adListener: AdListenerAdapter) {
+    fun loadNativeAd(context: Context, adConfigItem: AdConfigItem, adListener: AdListenerAdapter) {
         var nativeAdBinder: NativeAdBinder? = null
         val adLoadedCallback = object : AdmobEventListener() {
-            override fun a(appInstallAd: ajw) {
+            override fun onAppInstallAdLoaded(appInstallAd: NativeAppInstallAd) {
                 if (nativeAdBinder == null) {
                     nativeAdBinder = NativeAdBinder()
                 }
@@ -60,7 +66,7 @@ class AdmobAdLoader private constructor() : BannerAdLoader() {
                 deliverAd()
             }
 
-            override fun a(contentAd: ajx) {
+            override fun onContentAdLoaded(contentAd: NativeContentAd) {
                 if (nativeAdBinder == null) {
                     nativeAdBinder = NativeAdBinder()
                 }
@@ -69,21 +75,21 @@ class AdmobAdLoader private constructor() : BannerAdLoader() {
                 deliverAd()
             }
 
-            override fun a(errorCode: Int) {
+            override fun onAdFailedToLoad(errorCode: Int) {
                 adListener.onAdFailed("adMob native ad load error $errorCode")
             }
 
-            override fun f() {
+            override fun onAdImpression() {
                 adListener.onAdFinished()
             }
 
-            override fun b() {
+            override fun onAdOpened() {
                 nativeAdBinder?.also {
                     adListener.onAdShown(it)
                 }
             }
 
-            override fun c() {
+            override fun onAdClosed() {
                 adListener.onAdClosed()
             }
 
@@ -95,31 +101,31 @@ class AdmobAdLoader private constructor() : BannerAdLoader() {
                 adListener.onAdFailed("ad is null")
             }
         }
-        val builder = ajf.a(context, adConfigItem.adId)
-                .a(adLoadedCallback as ajw.a)
-                .a(adLoadedCallback as ajx.a)
-                .a(adLoadedCallback as aje)
-                .a(aju.a().a())
-        builder.a().a(ajg.a().a())
+        val builder = AdLoader.Builder(context, adConfigItem.adId)
+                .forAppInstallAd(adLoadedCallback)
+                .forContentAd(adLoadedCallback)
+                .withAdListener(adLoadedCallback)
+                .withNativeAdOptions(NativeAdOptions.Builder().build())
+        builder.build().loadAd(AdRequest.Builder().build())
     }
 
     /**
      * No-op defaults, so a subclass overrides only the callbacks it needs.
      */
-    open inner class AdmobEventListener : aje(), ajw.a, ajx.a {
-        override fun a(appInstallAd: ajw) {
+    open inner class AdmobEventListener : AdListener(), NativeAppInstallAd.OnAppInstallAdLoadedListener, NativeContentAd.OnContentAdLoadedListener {
+        override fun onAppInstallAdLoaded(appInstallAd: NativeAppInstallAd) {
         }
 
-        override fun a(contentAd: ajx) {
+        override fun onContentAdLoaded(contentAd: NativeContentAd) {
         }
 
-        override fun b() {
+        override fun onAdOpened() {
         }
 
-        override fun c() {
+        override fun onAdClosed() {
         }
 
-        override fun f() {
+        override fun onAdImpression() {
         }
     }
 

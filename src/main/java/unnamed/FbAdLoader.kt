@@ -2,6 +2,12 @@ package unnamed
 
 import android.content.Context
 import android.view.ViewGroup
+import com.facebook.ads.Ad
+import com.facebook.ads.AdError
+import com.facebook.ads.AdSize
+import com.facebook.ads.AdView
+import com.facebook.ads.NativeAd
+import com.facebook.ads.NativeAdListener
 
 /**
  * Singleton: the private constructor forces callers through instance, which is built once on first
@@ -19,58 +25,58 @@ class FbAdLoader private constructor() : BannerAdLoader() {
      */
     override fun loadBannerAd(context: Context, adConfigItem: AdConfigDatabase.AdConfigItem, adListener: AdListenerAdapter, group: ViewGroup?) {
         val fbBannerAd = FbBannerAd()
-        val adView = com.facebook.ads.AdView(context, adConfigItem.adId, com.facebook.ads.e.c)
-        // The listener is attached before a() is called, so it is in place for any callback that
-        // follows.
+        val adView = AdView(context, adConfigItem.adId, AdSize.BANNER_HEIGHT_50)
+        // The listener is attached before loadAd() is called, so it is in place for any callback
+        // that follows.
         adView.setAdListener(BannerAdListener(adListener, fbBannerAd, adView, adConfigItem))
-        adView.a()
+        adView.loadAd()
     }
 
-    private class BannerAdListener(private val adListener: AdListenerAdapter, private val fbBannerAd: FbBannerAd, private val adView: com.facebook.ads.AdView, private val adConfigItem: AdConfigDatabase.AdConfigItem) : com.facebook.ads.c {
+    private class BannerAdListener(private val adListener: AdListenerAdapter, private val fbBannerAd: FbBannerAd, private val adView: AdView, private val adConfigItem: AdConfigDatabase.AdConfigItem) : com.facebook.ads.AdListener {
 
-        override fun b(ad: com.facebook.ads.a?) {
+        override fun onAdClicked(ad: Ad?) {
             adListener.onAdShown(fbBannerAd)
         }
 
-        override fun a(ad: com.facebook.ads.a?, error: com.facebook.ads.b?) {
-            // A null error, or a null b() result, falls back to a fixed message, so onAdFailed
-            // always gets text.
-            val s = error?.b() ?: "fb banner ad load failed"
+        override fun onError(ad: Ad?, error: AdError?) {
+            // A null error, or a null message, falls back to a fixed message, so onAdFailed always
+            // gets text.
+            val s = error?.errorMessage ?: "fb banner ad load failed"
             adListener.onAdFailed(s)
         }
 
-        override fun a(ad: com.facebook.ads.a?) {
+        override fun onAdLoaded(ad: Ad?) {
             fbBannerAd.setAdView(adView)
             // expireTime is treated as seconds, e.g. 30 becomes 30000 ms.
             fbBannerAd.setMaxAgeMillis(adConfigItem.expireTime * 1000L)
             adListener.onAdLoaded(fbBannerAd)
         }
 
-        override fun c(ad: com.facebook.ads.a?) {
+        override fun onLoggingImpression(ad: Ad?) {
             adListener.onAdFinished()
         }
     }
 
-    fun loadInterstitial(context: Context, adConfigItem: AdConfigDatabase.AdConfigItem, adListener: AdListenerAdapter) {
+    fun loadNativeAd(context: Context, adConfigItem: AdConfigDatabase.AdConfigItem, adListener: AdListenerAdapter) {
 
         val fbNativeAd = FbNativeAd()
-        val nativeAd = com.facebook.ads.n(context, adConfigItem.adId)
-        nativeAd.a(InterstitialAdListener(adListener, fbNativeAd, nativeAd, adConfigItem))
-        nativeAd.h()
+        val nativeAd = NativeAd(context, adConfigItem.adId)
+        nativeAd.setAdListener(NativeAdLoadListener(adListener, fbNativeAd, nativeAd, adConfigItem))
+        nativeAd.loadAd()
     }
 
-    private class InterstitialAdListener(private val adListener: AdListenerAdapter, private val fbNativeAd: FbNativeAd, private val nativeAd: com.facebook.ads.n, private val adConfigItem: AdConfigDatabase.AdConfigItem) : com.facebook.ads.p {
+    private class NativeAdLoadListener(private val adListener: AdListenerAdapter, private val fbNativeAd: FbNativeAd, private val nativeAd: NativeAd, private val adConfigItem: AdConfigDatabase.AdConfigItem) : NativeAdListener {
 
-        override fun b(ad: com.facebook.ads.a?) {
+        override fun onAdClicked(ad: Ad?) {
             adListener.onAdShown(fbNativeAd)
         }
 
-        override fun a(ad: com.facebook.ads.a?, error: com.facebook.ads.b?) {
+        override fun onError(ad: Ad?, error: AdError?) {
             // Unlike the banner listener, a null error reports nothing.
-            error?.let { adListener.onAdFailed(it.b()) }
+            error?.let { adListener.onAdFailed(it.errorMessage) }
         }
 
-        override fun a(ad: com.facebook.ads.a?) {
+        override fun onAdLoaded(ad: Ad?) {
             // Only the nativeAd made for this request is handed on; callbacks for any other ad are
             // dropped.
             if (ad != null && ad == nativeAd) {
@@ -80,10 +86,10 @@ class FbAdLoader private constructor() : BannerAdLoader() {
             }
         }
 
-        override fun c(ad: com.facebook.ads.a?) {
+        override fun onLoggingImpression(ad: Ad?) {
             adListener.onAdFinished()
         }
 
-        override fun d(ad: com.facebook.ads.a?) {}
+        override fun onMediaDownloaded(ad: Ad?) {}
     }
 }

@@ -1,7 +1,10 @@
 package unnamed
 
 import android.view.ViewGroup
+import com.facebook.ads.Ad
+import com.facebook.ads.AdError
 import com.facebook.ads.AdView
+import com.facebook.ads.InterstitialAdListener
 
 class FbBannerAd : CachedAd() {
 
@@ -12,32 +15,32 @@ class FbBannerAd : CachedAd() {
     }
 
     /**
-     * Does nothing before setAdView. Both c and d report onAdFinished, e reports onAdClosed, and
-     * the two a callbacks do nothing.
+     * Does nothing before setAdView. The impression and the display report onAdFinished, the
+     * dismissal reports onAdClosed, and the load and error callbacks do nothing.
      */
     override fun bindListener(adListener: AdListenerAdapter) {
-        adView?.setAdListener(object : com.facebook.ads.l {
-            override fun a(ad: com.facebook.ads.a?) {
+        adView?.setAdListener(object : InterstitialAdListener {
+            override fun onAdLoaded(ad: Ad?) {
 
             }
 
-            override fun a(ad: com.facebook.ads.a?, error: com.facebook.ads.b?) {
+            override fun onError(ad: Ad?, error: AdError?) {
 
             }
 
-            override fun d(ad: com.facebook.ads.a?) {
+            override fun onInterstitialDisplayed(ad: Ad?) {
                 adListener.onAdFinished()
             }
 
-            override fun e(ad: com.facebook.ads.a?) {
+            override fun onInterstitialDismissed(ad: Ad?) {
                 adListener.onAdClosed()
             }
 
-            override fun b(ad: com.facebook.ads.a?) {
+            override fun onAdClicked(ad: Ad?) {
                 adListener.onAdShown(this@FbBannerAd)
             }
 
-            override fun c(ad: com.facebook.ads.a?) {
+            override fun onLoggingImpression(ad: Ad?) {
                 adListener.onAdFinished()
             }
         })
@@ -58,6 +61,6 @@ class FbBannerAd : CachedAd() {
      */
     override fun release() {
         super.release()
-        adView?.b()
+        adView?.destroy()
     }
 }

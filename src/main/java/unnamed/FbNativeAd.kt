@@ -6,33 +6,37 @@ import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
+import com.facebook.ads.Ad
 import com.facebook.ads.AdChoicesView
+import com.facebook.ads.AdError
 import com.facebook.ads.AdIconView
 import com.facebook.ads.MediaView
+import com.facebook.ads.NativeAd
+import com.facebook.ads.NativeAdListener
 
 /**
  * Most steps do nothing while nativeAd is null, so setNativeAd must come first.
  */
 class FbNativeAd : NativeAdRenderer() {
 
-    private var nativeAd: com.facebook.ads.n? = null
+    private var nativeAd: NativeAd? = null
     private var imageView: ImageView? = null
     private var mediaView: MediaView? = null
     private var iconView: AdIconView? = null
 
-    fun setNativeAd(nativeAd: com.facebook.ads.n?) {
+    fun setNativeAd(nativeAd: NativeAd?) {
         this.nativeAd = nativeAd
     }
 
     override fun renderHeadline(textView: TextView) {
         nativeAd?.let {
-            textView.text = it.n()
+            textView.text = it.adHeadline
         }
     }
 
     override fun renderBody(textView: TextView) {
         nativeAd?.let {
-            textView.text = it.o()
+            textView.text = it.adBodyText
         }
     }
 
@@ -64,9 +68,9 @@ class FbNativeAd : NativeAdRenderer() {
         nativeAd ?: return
 
         if (view is TextView) {
-            view.text = nativeAd!!.p()
+            view.text = nativeAd!!.adCallToAction
         } else if (view is Button) {
-            view.text = nativeAd!!.p()
+            view.text = nativeAd!!.adCallToAction
         }
     }
 
@@ -76,7 +80,7 @@ class FbNativeAd : NativeAdRenderer() {
     override fun renderAdChoices(context: Context, adChoicesViewContainer: FrameLayout) {
         nativeAd ?: return
         adChoicesViewContainer.removeAllViews()
-        adChoicesViewContainer.addView(AdChoicesView(context, nativeAd as com.facebook.ads.o, true))
+        adChoicesViewContainer.addView(AdChoicesView(context, nativeAd, true))
     }
 
 
@@ -86,7 +90,7 @@ class FbNativeAd : NativeAdRenderer() {
      */
     override fun registerView(view: View) {
         try {
-            nativeAd?.a(view, mediaView, iconView)
+            nativeAd?.registerViewForInteraction(view, mediaView, iconView)
         } catch (ignore: Exception) {
         }
 
@@ -96,7 +100,7 @@ class FbNativeAd : NativeAdRenderer() {
         try {
             // Needs a view, a non-empty list and a loaded ad; otherwise nothing is registered.
             if (view != null && !viewList.isEmpty() && nativeAd != null) {
-                nativeAd!!.a(view, mediaView, iconView as MediaView?, viewList)
+                nativeAd!!.registerViewForInteraction(view, mediaView, iconView, viewList)
             }
         } catch (ignore: Exception) {
         }
@@ -104,28 +108,29 @@ class FbNativeAd : NativeAdRenderer() {
     }
 
     /**
-     * Only b and c are forwarded to adListener; the other callbacks are ignored.
+     * Only the click and the impression are forwarded to adListener; the other callbacks are
+     * ignored.
      */
     override fun bindListener(adListener: AdListenerAdapter) {
-        nativeAd?.a(object : com.facebook.ads.p {
+        nativeAd?.setAdListener(object : NativeAdListener {
 
-            override fun a(ad: com.facebook.ads.a?) {
-
-            }
-
-            override fun a(ad: com.facebook.ads.a?, error: com.facebook.ads.b?) {
+            override fun onAdLoaded(ad: Ad?) {
 
             }
 
-            override fun b(ad: com.facebook.ads.a?) {
+            override fun onError(ad: Ad?, error: AdError?) {
+
+            }
+
+            override fun onAdClicked(ad: Ad?) {
                 adListener.onAdShown(this@FbNativeAd)
             }
 
-            override fun c(ad: com.facebook.ads.a?) {
+            override fun onLoggingImpression(ad: Ad?) {
                 adListener.onAdFinished()
             }
 
-            override fun d(ad: com.facebook.ads.a?) {
+            override fun onMediaDownloaded(ad: Ad?) {
 
             }
 
@@ -134,6 +139,6 @@ class FbNativeAd : NativeAdRenderer() {
 
     override fun release() {
         super.release()
-        nativeAd?.i()
+        nativeAd?.destroy()
     }
 }

@@ -43,11 +43,11 @@ class NativeAdBinder : NativeAdRenderer() {
      */
     override fun renderHeadline(textView: TextView) {
         if (appInstallAd != null) {
-            textView.text = appInstallAd!!.b()
+            textView.text = appInstallAd!!.headline
             textView.visibility = View.VISIBLE
         } else {
             if (contentAd != null) {
-                textView.text = contentAd!!.b()
+                textView.text = contentAd!!.headline
                 textView.visibility = View.VISIBLE
             }
         }
@@ -55,11 +55,11 @@ class NativeAdBinder : NativeAdRenderer() {
 
     override fun renderBody(textView: TextView) {
         if (appInstallAd != null) {
-            textView.text = appInstallAd!!.d()
+            textView.text = appInstallAd!!.body
             textView.visibility = View.VISIBLE
         } else {
             if (contentAd != null) {
-                textView.text = contentAd!!.d()
+                textView.text = contentAd!!.body
                 textView.visibility = View.VISIBLE
             }
         }
@@ -68,16 +68,16 @@ class NativeAdBinder : NativeAdRenderer() {
     override fun renderImage(imageView: ImageView) {
         var image: List<NativeAd.Image>? = null
         if (appInstallAd != null) {
-            image = appInstallAd!!.c()
+            image = appInstallAd!!.images
         } else {
             if (contentAd != null) {
-                image = contentAd!!.c()
+                image = contentAd!!.images
             }
         }
         // Only the first image is used. With no images the drawable is cleared, but visibility is
         // left as it was.
         if (image != null && !image.isEmpty()) {
-            imageView.setImageDrawable(image[0].a())
+            imageView.setImageDrawable(image[0].drawable)
             imageView.visibility = View.VISIBLE
         } else {
             imageView.setImageDrawable(null)
@@ -87,10 +87,10 @@ class NativeAdBinder : NativeAdRenderer() {
     override fun renderCallToAction(view: View) {
         var callToAction: CharSequence? = null
         if (appInstallAd != null) {
-            callToAction = appInstallAd!!.f()
+            callToAction = appInstallAd!!.callToAction
         } else {
             if (contentAd != null) {
-                callToAction = contentAd!!.f()
+                callToAction = contentAd!!.callToAction
             }
         }
 

@@ -195,9 +195,9 @@ class AdsTest {
         val views = listOf(View(ctx), View(ctx)).onEach { layout.addView(it) }
         fun ViewGroup.children() = (0 until childCount).map { getChildAt(it) }
         layout.ad = NativeAdBinder().apply { setAppInstallAd(object : NativeAppInstallAd() {
-            override fun b() = ""; override fun c() = listOf<NativeAd.Image>(); override fun d() = ""; override fun f() = "" }) }
+            override fun getHeadline() = ""; override fun getImages() = listOf<NativeAd.Image>(); override fun getBody() = ""; override fun getCallToAction() = "" }) }
         layout.ad = NativeAdBinder().apply { setContentAd(object : NativeContentAd() {
-            override fun b() = ""; override fun c() = listOf<NativeAd.Image>(); override fun d() = ""; override fun f() = "" }) }
+            override fun getHeadline() = ""; override fun getImages() = listOf<NativeAd.Image>(); override fun getBody() = ""; override fun getCallToAction() = "" }) }
         assertEquals(views, (layout.getChildAt(0) as NativeContentAdView).children())
         layout.ad = FbNativeAd()
         assertEquals(views, layout.children())

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.widget.LinearLayout;
 
 public class AdChoicesView extends LinearLayout {
-    public AdChoicesView(Context context, o nativeAd, boolean expandable) {
+    public AdChoicesView(Context context, NativeAdBase nativeAd, boolean expandable) {
         super(context);
     }
 }

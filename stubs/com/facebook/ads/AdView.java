@@ -1,5 +1,5 @@
 // Stand-in for the Facebook Audience Network SDK's banner AdView, written from its callers. No ad
-// ever fills: a() (loadAd) reports a(ad, no-fill error) to the listener on the main thread.
+// ever fills: loadAd reports onError(ad, no-fill error) to the listener on the main thread.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -7,33 +7,31 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.RelativeLayout;
 
-public class AdView extends RelativeLayout implements a {
+public class AdView extends RelativeLayout implements Ad {
     private final String placementId;
-    private c adListener;
+    private AdListener adListener;
 
-    public AdView(Context context, String placementId, e adSize) {
+    public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
         this.placementId = placementId;
     }
 
-    public void setAdListener(c adListener) {
+    public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
 
-    /** loadAd */
-    public void a() {
+    public void loadAd() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (adListener != null) {
-                    adListener.a(AdView.this, new b(b.NO_FILL_ERROR_CODE, "No fill"));
+                    adListener.onError(AdView.this, new AdError(AdError.NO_FILL_ERROR_CODE, "No fill"));
                 }
             }
         });
     }
 
-    /** destroy */
-    public void b() {
+    public void destroy() {
         adListener = null;
     }
 }

@@ -1,24 +1,23 @@
-// Stand-in for the Google Mobile Ads SDK's AdListener, written from its callers (short names as
-// they use them): a() loaded, a(int) failed to load, b() opened, c() closed, e() impression,
-// f() clicked. Every callback does nothing.
+// Stand-in for the Google Mobile Ads SDK's AdListener, written from its callers. Every callback
+// does nothing.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    public void a() {
+    public void onAdLoaded() {
     }
 
-    public void a(int errorCode) {
+    public void onAdFailedToLoad(int errorCode) {
     }
 
-    public void b() {
+    public void onAdOpened() {
     }
 
-    public void c() {
+    public void onAdClosed() {
     }
 
-    public void e() {
+    public void onAdClicked() {
     }
 
-    public void f() {
+    public void onAdImpression() {
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK's banner AdView, written from its callers. No ad ever
-// fills: a(request) (loadAd) reports a(ERROR_CODE_NO_FILL) to the listener on the main thread.
+// fills: loadAd reports onAdFailedToLoad(ERROR_CODE_NO_FILL) to the listener on the main thread.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -7,14 +7,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
-import unnamed.ajg;
-import unnamed.ajh;
-
 public class AdView extends FrameLayout {
-    public static final int ERROR_CODE_NO_FILL = 3;
-
     private AdListener adListener;
-    private ajh adSize;
+    private AdSize adSize;
     private String adUnitId;
 
     public AdView(Context context) {
@@ -29,11 +24,11 @@ public class AdView extends FrameLayout {
         this.adListener = adListener;
     }
 
-    public ajh getAdSize() {
+    public AdSize getAdSize() {
         return adSize;
     }
 
-    public void setAdSize(ajh adSize) {
+    public void setAdSize(AdSize adSize) {
         this.adSize = adSize;
     }
 
@@ -45,20 +40,18 @@ public class AdView extends FrameLayout {
         this.adUnitId = adUnitId;
     }
 
-    /** loadAd */
-    public void a(ajg request) {
+    public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (adListener != null) {
-                    adListener.a(ERROR_CODE_NO_FILL);
+                    adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
                 }
             }
         });
     }
 
-    /** destroy */
-    public void c() {
+    public void destroy() {
         adListener = null;
     }
 }

@@ -1,15 +1,19 @@
-// Stand-in for the Google Mobile Ads SDK's formats.NativeAppInstallAd, written from its callers:
-// b() headline, c() images, d() body, f() call to action.
+// Stand-in for the Google Mobile Ads SDK's formats.NativeAppInstallAd and its
+// OnAppInstallAdLoadedListener, written from their callers.
 package com.google.android.gms.ads.formats;
 
 import java.util.List;
 
 public abstract class NativeAppInstallAd extends NativeAd {
-    public abstract CharSequence b();
+    public abstract CharSequence getHeadline();
 
-    public abstract List<NativeAd.Image> c();
+    public abstract List<NativeAd.Image> getImages();
 
-    public abstract CharSequence d();
+    public abstract CharSequence getBody();
 
-    public abstract CharSequence f();
+    public abstract CharSequence getCallToAction();
+
+    public interface OnAppInstallAdLoadedListener {
+        void onAppInstallAdLoaded(NativeAppInstallAd appInstallAd);
+    }
 }

@@ -1,23 +1,22 @@
-// Stand-in for the Facebook Audience Network SDK's AdError (short name b), written from its
-// callers: a() is the code, b() the message.
+// Stand-in for the Facebook Audience Network SDK's AdError, written from its callers.
 package com.facebook.ads;
 
-public class b {
+public class AdError {
     public static final int NO_FILL_ERROR_CODE = 1001;
 
     private final int code;
     private final String message;
 
-    public b(int code, String message) {
+    public AdError(int code, String message) {
         this.code = code;
         this.message = message;
     }
 
-    public int a() {
+    public int getErrorCode() {
         return code;
     }
 
-    public String b() {
+    public String getErrorMessage() {
         return message;
     }
 }
