@@ -1,5 +1,6 @@
 package unnamed
 
+import com.alrilio.downloader.videodownloader.video.R
 import com.alrilio.downloader.videodownloader.video.VideoApplication
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
@@ -17,8 +18,8 @@ class RemoteConfigHelper private constructor() {
         remoteConfig = FirebaseRemoteConfig.getInstance()
     }
 
-    private fun setFetchInterval(intervalMillis: Int) {
-        remoteConfig.setDefaults(intervalMillis)
+    private fun setDefaults(resourceId: Int) {
+        remoteConfig.setDefaults(resourceId)
     }
 
     /**
@@ -31,7 +32,7 @@ class RemoteConfigHelper private constructor() {
         get() = remoteConfig.getString("admob_app_id")
 
     val isAdEnabled: Boolean
-        get() = remoteConfig.b("show_ad")
+        get() = remoteConfig.getBoolean("show_ad")
 
     /**
      * Returns at once and runs the work on a new thread. After a successful fetch, the ad_config
@@ -39,7 +40,7 @@ class RemoteConfigHelper private constructor() {
      */
     fun fetchInBackground(delay: Long, callback: () -> Unit) {
         val thread = Thread {
-            setFetchInterval(2131820546)
+            setDefaults(R.xml.remote_config_defaults)
             fetchAfterDelay( {
                 // Update the ad configuration after fetching data
                 AdConfigManager.updateConfig(VideoApplication.appContext, adConfig)
@@ -51,24 +52,24 @@ class RemoteConfigHelper private constructor() {
 
 
     /**
-     * A positive delay goes to fetch(delay); zero or negative takes c(). On either path, onFetched
-     * runs only when task.b() holds, and only after remoteConfig.b().
+     * A positive delay goes to fetch(delay); zero or negative takes fetch(). On either path,
+     * onFetched runs only when the task succeeded, and only after remoteConfig.activateFetched().
      */
     private fun fetchAfterDelay(onFetched: () -> Unit, delay: Long) {
         if (delay > 0) {
             remoteConfig.fetch(delay).addOnCompleteListener(object : OnCompleteListener<Void> {
                 override fun onComplete(task: Task<Void>) {
-                    if (task.b()) {
-                        remoteConfig.b()
+                    if (task.isSuccessful) {
+                        remoteConfig.activateFetched()
                         onFetched()
                     }
                 }
             })
         } else {
-            remoteConfig.c().addOnCompleteListener(object : OnCompleteListener<Void> {
+            remoteConfig.fetch().addOnCompleteListener(object : OnCompleteListener<Void> {
                 override fun onComplete(task: Task<Void>) {
-                    if (task.b()) {
-                        remoteConfig.b()
+                    if (task.isSuccessful) {
+                        remoteConfig.activateFetched()
                         onFetched()
                     }
                 }

@@ -1,6 +1,5 @@
-// Stand-in for EasyPermissions' AppSettingsDialog, written from its caller MainActivity under the
-// names it uses: a(title), b(rationale), a(requestCode). Its button opens the app's system
-// settings for a result with that request code.
+// Stand-in for EasyPermissions' AppSettingsDialog, written from its caller MainActivity. Its button
+// opens the app's system settings for a result with the request code.
 package pub.devrel.easypermissions;
 
 import android.app.Activity;
@@ -31,17 +30,17 @@ public final class AppSettingsDialog {
             this.activity = activity;
         }
 
-        public Builder a(String title) {
+        public Builder setTitle(String title) {
             this.title = title;
             return this;
         }
 
-        public Builder b(String rationale) {
+        public Builder setRationale(String rationale) {
             this.rationale = rationale;
             return this;
         }
 
-        public Builder a(int requestCode) {
+        public Builder setRequestCode(int requestCode) {
             this.requestCode = requestCode;
             return this;
         }

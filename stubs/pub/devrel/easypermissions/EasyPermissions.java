@@ -1,6 +1,6 @@
 // Stand-in for EasyPermissions (not served for the support library), written from its caller
 // MainActivity: it checks and requests real runtime permissions and reports the result to the
-// callbacks under the names the caller uses (a: granted, b: denied).
+// callbacks.
 package pub.devrel.easypermissions;
 
 import android.app.Activity;
@@ -15,9 +15,9 @@ import java.util.List;
 public final class EasyPermissions {
 
     public interface PermissionCallbacks {
-        void a(int requestCode, List<String> perms);
+        void onPermissionsGranted(int requestCode, List<String> perms);
 
-        void b(int requestCode, List<String> perms);
+        void onPermissionsDenied(int requestCode, List<String> perms);
     }
 
     private EasyPermissions() {
@@ -52,10 +52,10 @@ public final class EasyPermissions {
         for (Object receiver : receivers) {
             if (receiver instanceof PermissionCallbacks) {
                 if (!granted.isEmpty()) {
-                    ((PermissionCallbacks) receiver).a(requestCode, granted);
+                    ((PermissionCallbacks) receiver).onPermissionsGranted(requestCode, granted);
                 }
                 if (!denied.isEmpty()) {
-                    ((PermissionCallbacks) receiver).b(requestCode, denied);
+                    ((PermissionCallbacks) receiver).onPermissionsDenied(requestCode, denied);
                 }
             }
         }

@@ -1,6 +1,6 @@
 // Stand-in for Firebase Remote Config, written from its callers: it serves the defaults XML given
-// to setDefaults (a defaultsMap of entry/key/value), and a fetch (c(), fetch(long)) succeeds with
-// nothing newer, so b() (activateFetched) activates nothing.
+// to setDefaults (a defaultsMap of entry/key/value), and a fetch succeeds with nothing newer, so
+// activateFetched activates nothing.
 package com.google.firebase.remoteconfig;
 
 import android.app.Application;
@@ -25,7 +25,6 @@ public class FirebaseRemoteConfig {
         return instance;
     }
 
-    /** setDefaults(resourceId) */
     public synchronized void setDefaults(int resourceId) {
         Map<String, String> values = new HashMap<>();
         try {
@@ -60,23 +59,19 @@ public class FirebaseRemoteConfig {
         return value != null ? value : "";
     }
 
-    /** getBoolean */
-    public synchronized boolean b(String key) {
+    public synchronized boolean getBoolean(String key) {
         return "true".equalsIgnoreCase(getString(key));
     }
 
-    /** fetch(cacheExpirationSeconds) */
     public Task<Void> fetch(long cacheExpirationSeconds) {
         return new Task<>(true);
     }
 
-    /** fetch() */
-    public Task<Void> c() {
+    public Task<Void> fetch() {
         return new Task<>(true);
     }
 
-    /** activateFetched */
-    public boolean b() {
+    public boolean activateFetched() {
         return false;
     }
 

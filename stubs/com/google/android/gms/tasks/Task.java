@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' tasks.Task, written from its callers: an already completed
-// task; b() is isSuccessful, and each listener added runs on the main thread.
+// task; each listener added runs on the main thread.
 package com.google.android.gms.tasks;
 
 import android.os.Handler;
@@ -12,7 +12,7 @@ public class Task<TResult> {
         this.successful = successful;
     }
 
-    public boolean b() {
+    public boolean isSuccessful() {
         return successful;
     }
 

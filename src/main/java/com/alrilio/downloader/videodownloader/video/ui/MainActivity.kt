@@ -302,7 +302,7 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 273 is the same value given to the settings dialog built in b.
+        // 273 is the same value given to the settings dialog built in onPermissionsDenied.
         if (requestCode == 273) {
             ToastUtils.show("Please open App again if you have the Permission")
         }
@@ -331,18 +331,18 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         }
     }
 
-    override fun a(requestCode: Int, perms: List<String>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
         onStoragePermissionReady()
     }
 
-    override fun b(requestCode: Int, perms: List<String>?) {
+    override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
         // The settings dialog appears only when some permission is permanently denied; a plain
         // denial does nothing here.
-        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms as MutableList<String>)) {
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             AppSettingsDialog.Builder(this)
-                .a(getString(R.string.open_settings))
-                .b(getString(R.string.permission_agree))
-                .a(273)
+                .setTitle(getString(R.string.open_settings))
+                .setRationale(getString(R.string.permission_agree))
+                .setRequestCode(273)
                 .build()
                 .show()
         }
