@@ -10,15 +10,15 @@ public class AndroidLogger implements Logger {
     }
 
     public AndroidLogger() {
-        // The default threshold 4 equals Log.INFO, so debug and verbose output is dropped unless
-        // the platform enables the tag.
-        this.level = 4;
+        // With the default threshold, debug and verbose output is dropped unless the platform
+        // enables the tag.
+        this.level = Log.INFO;
     }
 
     @Override
     public boolean isLoggable(String tag, int level) {
         // A message passes if its level is at or above the threshold, or if Log.isLoggable allows
-        // the tag. With threshold 4, DEBUG (3) passes only through Log.isLoggable.
+        // the tag. With threshold INFO, DEBUG passes only through Log.isLoggable.
         return this.level <= level || Log.isLoggable(tag, level);
     }
 

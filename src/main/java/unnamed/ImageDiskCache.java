@@ -2,14 +2,14 @@ package unnamed;
 
 import android.content.Context;
 
+import com.bumptech.glide.load.engine.cache.DiskCache;
 import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory;
 
 import java.io.File;
 
 public final class ImageDiskCache extends DiskLruCacheFactory {
     public ImageDiskCache(final Context context) {
-        // 262144000 = 250 × 1024 × 1024.
-        this(context, "image_manager_disk_cache", 262144000L);
+        this(context, DiskCache.Factory.DEFAULT_DISK_CACHE_DIR, DiskCache.Factory.DEFAULT_DISK_CACHE_SIZE);
     }
 
     public ImageDiskCache(final Context context, final String cacheName, long size) {

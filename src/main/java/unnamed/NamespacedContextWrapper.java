@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 import android.database.DatabaseErrorHandler;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
 
 import java.io.File;
 
@@ -39,7 +40,7 @@ class NamespacedContextWrapper extends ContextWrapper {
     }
 
     @Override
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public SQLiteDatabase openOrCreateDatabase(String name, int mode, SQLiteDatabase.CursorFactory requestedFactory, DatabaseErrorHandler errorHandler) {
         return SQLiteDatabase.openOrCreateDatabase(this.getDatabasePath(name).getPath(), requestedFactory, errorHandler);
     }
@@ -51,7 +52,7 @@ class NamespacedContextWrapper extends ContextWrapper {
     }
 
     @Override
-    @TargetApi(8)
+    @TargetApi(Build.VERSION_CODES.FROYO)
     public File getExternalFilesDir(String type) {
         // If super returns null because external storage is unavailable, the result is the bare
         // relative subDirectory path.
@@ -64,7 +65,7 @@ class NamespacedContextWrapper extends ContextWrapper {
     }
 
     @Override
-    @TargetApi(8)
+    @TargetApi(Build.VERSION_CODES.FROYO)
     public File getExternalCacheDir() {
         return new File(super.getExternalCacheDir(), this.subDirectory);
     }

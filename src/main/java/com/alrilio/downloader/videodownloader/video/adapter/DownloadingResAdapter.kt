@@ -282,9 +282,9 @@ class DownloadingResAdapter(val context: Context) : RecyclerView.Adapter<Downloa
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DownloadingResAdapter.ViewHolder {
         val view: View
         if (headerViewType == viewType) {
-            view = LayoutInflater.from(context).inflate(2131427395, parent, false)
+            view = LayoutInflater.from(context).inflate(R.layout.item_downloading_ad_header, parent, false)
         } else
-            view = LayoutInflater.from(context).inflate(2131427392, parent, false)
+            view = LayoutInflater.from(context).inflate(R.layout.item_downloading_res, parent, false)
         return ViewHolder(view)
     }
 
@@ -334,14 +334,14 @@ class DownloadingResAdapter(val context: Context) : RecyclerView.Adapter<Downloa
             // Status 4097 and 4115 share one icon, status 4099 uses another, and any other status
             // clears the background.
             if (downLoaderModel.status == 4097 || downLoaderModel.status == 4115) {
-                itemView.findViewById<ImageView>(R.id.iv_status).setBackgroundResource(2131165362)
+                itemView.findViewById<ImageView>(R.id.iv_status).setBackgroundResource(R.drawable.vd_downloading_pause)
             } else if (downLoaderModel.status == 4099) {
-                itemView.findViewById<ImageView>(R.id.iv_status).setBackgroundResource(2131165363)
+                itemView.findViewById<ImageView>(R.id.iv_status).setBackgroundResource(R.drawable.vd_downloading_start)
             } else
                 itemView.findViewById<ImageView>(R.id.iv_status).setBackgroundResource(0)
 
             val requestOptions = RequestOptions()
-            requestOptions.placeholder(2131165383).error(2131165383)
+            requestOptions.placeholder(R.drawable.vd_download_res_item_icon).error(R.drawable.vd_download_res_item_icon)
 
             val requestBuilder: RequestBuilder<Drawable> = Glide.with(VideoApplication.instance).load(downLoaderModel.thumbnailUrl).apply(requestOptions)
 
@@ -356,10 +356,10 @@ class DownloadingResAdapter(val context: Context) : RecyclerView.Adapter<Downloa
                 itemView.findViewById<SimpleProgress>(R.id.sp_downloading).updateProgress(0f, "0")
 
                 itemView.findViewById<TextView>(R.id.tv_progress).text =
-                        "0" + "%" + context.getString(2131624020)
+                        "0" + "%" + context.getString(R.string.download_progress_suffix)
 
                 // In status 4115 the size line shows a fixed string instead of "downloaded/total".
-                itemView.findViewById<TextView>(R.id.tv_size_progress).text = (if (downLoaderModel.status == 4115) VideoApplication.instance.getString(2131624003) else
+                itemView.findViewById<TextView>(R.id.tv_size_progress).text = (if (downLoaderModel.status == 4115) VideoApplication.instance.getString(R.string.download_waiting) else
                     FileUtils.formatSize(downLoaderModel.downloadedSize) + "/" + FileUtils.formatSize(downLoaderModel.totalSize))
             } else {
                 // Multiplying by 1f first forces float division, because Long division would
@@ -368,9 +368,9 @@ class DownloadingResAdapter(val context: Context) : RecyclerView.Adapter<Downloa
                 itemView.findViewById<SimpleProgress>(R.id.sp_downloading).updateProgress(
                         downLoaderModel.downloadedSize * 1f / downLoaderModel.totalSize * 100f, "0")
 
-                itemView.findViewById<TextView>(R.id.tv_progress).text = (downLoaderModel.downloadedSize * 1f / downLoaderModel.totalSize * 100f).toInt().toString() + "%" + context.getString(2131624020)
+                itemView.findViewById<TextView>(R.id.tv_progress).text = (downLoaderModel.downloadedSize * 1f / downLoaderModel.totalSize * 100f).toInt().toString() + "%" + context.getString(R.string.download_progress_suffix)
 
-                itemView.findViewById<TextView>(R.id.tv_size_progress).text = (if (downLoaderModel.status == 4115) VideoApplication.instance.getString(2131624003) else
+                itemView.findViewById<TextView>(R.id.tv_size_progress).text = (if (downLoaderModel.status == 4115) VideoApplication.instance.getString(R.string.download_waiting) else
                     FileUtils.formatSize(downLoaderModel.downloadedSize) + "/" + FileUtils.formatSize(downLoaderModel.totalSize))
 
             }
@@ -445,14 +445,14 @@ class DownloadingResAdapter(val context: Context) : RecyclerView.Adapter<Downloa
             if (downLoaderModel.totalSize == 0L) {
                 itemView.findViewById<SimpleProgress>(R.id.sp_downloading).updateProgress(0f, "0")
 
-                itemView.findViewById<TextView>(R.id.tv_progress).text = "0%" + context.getString(2131624020)
+                itemView.findViewById<TextView>(R.id.tv_progress).text = "0%" + context.getString(R.string.download_progress_suffix)
 
                 itemView.findViewById<TextView>(R.id.tv_size_progress).text = FileUtils.formatSize(0) + "/" + FileUtils.formatSize(0)
 
             } else {
                 itemView.findViewById<SimpleProgress>(R.id.sp_downloading).updateProgress(downLoaderModel.downloadedSize * 1f / downLoaderModel.totalSize * 100f, "0")
 
-                itemView.findViewById<TextView>(R.id.tv_progress).text = (downLoaderModel.downloadedSize * 1f / downLoaderModel.totalSize * 100f).toInt().toString() + "%" + context.getString(2131624020)
+                itemView.findViewById<TextView>(R.id.tv_progress).text = (downLoaderModel.downloadedSize * 1f / downLoaderModel.totalSize * 100f).toInt().toString() + "%" + context.getString(R.string.download_progress_suffix)
 
                 itemView.findViewById<TextView>(R.id.tv_size_progress).text = FileUtils.formatSize(downLoaderModel.downloadedSize) + "/" + FileUtils.formatSize(downLoaderModel.totalSize)
 

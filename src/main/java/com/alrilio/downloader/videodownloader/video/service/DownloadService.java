@@ -7,6 +7,8 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.alrilio.downloader.videodownloader.video.R;
+
 import java.util.List;
 
 import unnamed.DownloadController;
@@ -130,7 +132,7 @@ public class DownloadService extends Service {
 
                 @Override
                 public void onProgress(String s) {
-                    ToastUtils.show(context.getString(2131624011));
+                    ToastUtils.show(context.getString(R.string.download_failed));
                     record.setState(4099);
                     Intent intent = new Intent("com.alrilio.downloader.videodownloader.video.UI");
                     intent.putExtra("data_", record);
@@ -158,7 +160,7 @@ public class DownloadService extends Service {
                 @Override
                 public void onReady() {
                     // onReady only shows a toast, and the UI gets no message for it.
-                    ToastUtils.show(context.getString(2131624061));
+                    ToastUtils.show(context.getString(R.string.file_exists));
                 }
 
                 @Override
@@ -245,7 +247,7 @@ public class DownloadService extends Service {
 
                 @Override
                 public void onProgress(String s) {
-                    ToastUtils.show(context.getString(2131624011));
+                    ToastUtils.show(context.getString(R.string.download_failed));
                     record.setState(4099);
                     Intent intent = new Intent("com.alrilio.downloader.videodownloader.video.UI");
                     intent.putExtra("data_", record);
@@ -271,7 +273,7 @@ public class DownloadService extends Service {
 
                 @Override
                 public void onReady() {
-                    ToastUtils.show(context.getString(2131624061));
+                    ToastUtils.show(context.getString(R.string.file_exists));
                 }
 
                 @Override

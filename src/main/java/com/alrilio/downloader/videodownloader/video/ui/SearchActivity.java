@@ -79,7 +79,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public int getLayoutId() {
-        return 2131427357;
+        return R.layout.activity_search;
     }
 
     @Override
@@ -90,7 +90,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     public void initViews() {
         StatusBarUtils.setDarkMode(this, true);
         StatusBarUtils.setTransparent(getWindow());
-        StatusBarUtils.setColor(this, ContextCompat.getColor(this, 2131034165));
+        StatusBarUtils.setColor(this, ContextCompat.getColor(this, R.color.search_status_bar));
         StatusBarUtils.setTranslucent(this, 100, false);
 
         backButton = (FrameLayout) findViewById(R.id.news_content_page_back);

@@ -36,7 +36,7 @@ public class CopyPathDialog extends BaseDialogV4 {
 
     @Override
     public int getThemeResId() {
-        return 2131689671;
+        return R.style.vd_dialog;
     }
 
     @Override
@@ -55,7 +55,7 @@ public class CopyPathDialog extends BaseDialogV4 {
                 }
                 ClipboardManager cmb = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("Label", path);
-                ToastUtils.show(getActivity().getString(2131624004));
+                ToastUtils.show(getActivity().getString(R.string.path_copied));
                 cmb.setPrimaryClip(clip);
                 dismiss();
             }
@@ -64,7 +64,7 @@ public class CopyPathDialog extends BaseDialogV4 {
         // the same drawable is used as both the placeholder and the error image.
         if (imageUrl != null) {
             RequestOptions imageOptions = new RequestOptions();
-            imageOptions.placeholder(2131165383).error(2131165383);
+            imageOptions.placeholder(R.drawable.vd_download_res_item_icon).error(R.drawable.vd_download_res_item_icon);
             Glide.with(getActivity()).load(imageUrl)
                     .apply(imageOptions).into(thumbnail);
         }
@@ -109,7 +109,7 @@ public class CopyPathDialog extends BaseDialogV4 {
 
     @Override
     public int getLayoutId() {
-        return 2131427379;
+        return R.layout.dialog_copy_path;
     }
 
     @Override

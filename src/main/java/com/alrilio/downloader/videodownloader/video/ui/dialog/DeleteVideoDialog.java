@@ -36,7 +36,7 @@ public class DeleteVideoDialog extends BaseDialogV4 implements View.OnClickListe
 
     @Override
     public int getThemeResId() {
-        return 2131689671;
+        return R.style.vd_dialog;
     }
 
     @Override
@@ -78,7 +78,7 @@ public class DeleteVideoDialog extends BaseDialogV4 implements View.OnClickListe
 
     @Override
     public int getLayoutId() {
-        return 2131427380;
+        return R.layout.dialog_delete_video;
     }
 
     @Override

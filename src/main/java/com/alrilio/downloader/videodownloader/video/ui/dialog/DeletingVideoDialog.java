@@ -45,7 +45,7 @@ public class DeletingVideoDialog extends BaseDialogV4 {
 
     @Override
     public int getThemeResId() {
-        return 2131689671;
+        return R.style.vd_dialog;
     }
 
     @Override
@@ -93,7 +93,7 @@ public class DeletingVideoDialog extends BaseDialogV4 {
 
     @Override
     public int getLayoutId() {
-        return 2131427381;
+        return R.layout.dialog_deleting_video;
     }
 
     @Override

@@ -31,7 +31,7 @@ public class DownloadedMenuDialog extends BaseDialogV4 implements View.OnClickLi
 
     @Override
     public int getThemeResId() {
-        return 2131689671;
+        return R.style.vd_dialog;
     }
 
     @Override
@@ -78,7 +78,7 @@ public class DownloadedMenuDialog extends BaseDialogV4 implements View.OnClickLi
 
     @Override
     public int getLayoutId() {
-        return 2131427383;
+        return R.layout.dialog_downloaded_menu;
     }
 
     @Override

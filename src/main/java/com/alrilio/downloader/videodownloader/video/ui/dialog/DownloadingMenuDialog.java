@@ -25,7 +25,7 @@ public class DownloadingMenuDialog extends BaseDialogV4 implements View.OnClickL
 
     @Override
     public int getThemeResId() {
-        return 2131689671;
+        return R.style.vd_dialog;
     }
 
     @Override
@@ -73,7 +73,7 @@ public class DownloadingMenuDialog extends BaseDialogV4 implements View.OnClickL
 
     @Override
     public int getLayoutId() {
-        return 2131427382;
+        return R.layout.dialog_downloading_menu;
     }
 
     @Override

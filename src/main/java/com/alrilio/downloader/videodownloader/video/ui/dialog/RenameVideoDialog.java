@@ -34,7 +34,7 @@ public class RenameVideoDialog extends BaseDialogV4 implements View.OnClickListe
 
     @Override
     public int getThemeResId() {
-        return 2131689671;
+        return R.style.vd_dialog;
     }
 
     @Override
@@ -70,7 +70,7 @@ public class RenameVideoDialog extends BaseDialogV4 implements View.OnClickListe
                         }
                         dismiss();
                     } else {
-                        ToastUtils.show(getActivity().getString(2131624028));
+                        ToastUtils.show(getActivity().getString(R.string.rename_failed));
                     }
                 }
                 // Every editor action is consumed, including ones that did not submit.
@@ -108,7 +108,7 @@ public class RenameVideoDialog extends BaseDialogV4 implements View.OnClickListe
 
     @Override
     public int getLayoutId() {
-        return 2131427384;
+        return R.layout.dialog_rename_video;
     }
 
     @Override
@@ -146,7 +146,7 @@ public class RenameVideoDialog extends BaseDialogV4 implements View.OnClickListe
                     }
                     dismiss();
                 } else {
-                    ToastUtils.show(getActivity().getString(2131624028));
+                    ToastUtils.show(getActivity().getString(R.string.rename_failed));
                 }
                 break;
         }
