@@ -22,7 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 9: remote-config defaults -> AdConfigDatabase; loads through AdPositionLoader's rules. */
+/** Remote-config defaults -> AdConfigDatabase; loads through AdPositionLoader's rules. */
 @RunWith(RobolectricTestRunner::class)
 class AdsTest {
 

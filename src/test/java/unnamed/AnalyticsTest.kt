@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 10: tab switches log click_* events with AnalyticsTracker's user properties. */
+/** Tab switches log click_* events with AnalyticsTracker's user properties. */
 @RunWith(RobolectricTestRunner::class)
 class AnalyticsTest {
 

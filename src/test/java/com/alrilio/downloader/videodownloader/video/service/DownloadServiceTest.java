@@ -58,7 +58,8 @@ import unnamed.DownloadInfo;
 import unnamed.DownloadDbManager;
 
 /**
- * Jobs 6 and 7 through MainActivity's bound DownloadService, with the video served on loopback.
+ * Downloads and the Downloading tab through MainActivity's bound DownloadService, with the video
+ * served on loopback.
  * /slow.mp4 sends half of the file, then waits for {@code release} before the rest.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Date
 
-/** Job 8: the Downloaded tab with two finished files on disk and in download_info. */
+/** The Downloaded tab with two finished files on disk and in download_info. */
 @RunWith(RobolectricTestRunner::class)
 class DownloadedTest {
 
