@@ -64,13 +64,13 @@ public class FileUtils {
             return null;
         }else
         {
-            File floder=new File(path);
-            if (!floder.exists())
+            File folder=new File(path);
+            if (!folder.exists())
             {
                 // mkdir creates only the last folder level.
-                floder.mkdir();
+                folder.mkdir();
             }
-            File file =new File(floder,name);
+            File file =new File(folder,name);
             try {
                 if (!file.exists()){
                     file.createNewFile();
@@ -89,25 +89,25 @@ public class FileUtils {
 
     public static String formatSize(long size) {
 
-        double bicrometer = (double) size;
+        double bytes = (double) size;
 
-        double kilometre = bicrometer / 1024;
-        double megametre = kilometre / 1024;
-        double decametre = megametre / 1024;
-        double terametre = decametre / 1024;
+        double kilobytes = bytes / 1024;
+        double megabytes = kilobytes / 1024;
+        double gigabytes = megabytes / 1024;
+        double terabytes = gigabytes / 1024;
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
         // Comparisons are strict, so exactly 1024 bytes prints "1024.00 B", while 1536 prints
         // "1.50 KB".
-        if (1 < terametre)
-            return decimalFormat.format(terametre).concat(" TB");
-        else if (1 < decametre)
-            return decimalFormat.format(decametre).concat(" GB");
-        else if (1 < megametre)
-            return decimalFormat.format(megametre).concat(" MB");
-        else if (1 < kilometre)
-            return decimalFormat.format(kilometre).concat(" KB");
+        if (1 < terabytes)
+            return decimalFormat.format(terabytes).concat(" TB");
+        else if (1 < gigabytes)
+            return decimalFormat.format(gigabytes).concat(" GB");
+        else if (1 < megabytes)
+            return decimalFormat.format(megabytes).concat(" MB");
+        else if (1 < kilobytes)
+            return decimalFormat.format(kilobytes).concat(" KB");
         else
-            return decimalFormat.format(bicrometer).concat(" B");
+            return decimalFormat.format(bytes).concat(" B");
     }
 
 

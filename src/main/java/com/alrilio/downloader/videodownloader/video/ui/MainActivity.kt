@@ -56,7 +56,7 @@ import unnamed.ToastUtils
 class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
 
     companion object {
-        var sharedBackPressTime = 0L
+        var lastBannerLoadTime = 0L
     }
 
     private var subscription: Subscription? = null
@@ -91,14 +91,13 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         StatusBarUtils.setTransparent(window)
         StatusBarUtils.setColor(this, ContextCompat.getColor(this, R.color.colorPrimary))
         StatusBarUtils.setTranslucent(this, 100, false)
-        val fragmentList = fragments
         // With three pages, a limit of 2 keeps every page alive from any position.
         vp_fragments.offscreenPageLimit = 2
         // Order matters: onPageSelected and onKeyDown index this list, and index 0 must stay the
         // HomeFragment.
-        fragmentList.add(HomeFragment())
-        fragmentList.add(DownLoadingFragment())
-        fragmentList.add(DownLoadedFragment())
+        fragments.add(HomeFragment())
+        fragments.add(DownLoadingFragment())
+        fragments.add(DownLoadedFragment())
         val arrayString = arrayOf(
             getString(R.string.window),
             getString(R.string.downloading),

@@ -19,9 +19,9 @@ import unnamed.DensityUtils;
  */
 public class DownloadedMenuDialog extends BaseDialogV4 implements View.OnClickListener {
     OnMenuListener listener;
-    private TextView optionOne;
-    private TextView optionTwo;
-    private TextView optionThree;
+    private TextView renameOption;
+    private TextView copyPathOption;
+    private TextView deleteOption;
 
     /**
      * Pixel offset from the top edge. It is applied only in initListeners, so it must be set
@@ -36,13 +36,13 @@ public class DownloadedMenuDialog extends BaseDialogV4 implements View.OnClickLi
 
     @Override
     public void initViews(View view) {
-        optionOne = (TextView) view.findViewById(R.id.rename);
-        optionThree = (TextView) view.findViewById(R.id.delete);
-        optionTwo = (TextView) view.findViewById(R.id.copy);
+        renameOption = (TextView) view.findViewById(R.id.rename);
+        deleteOption = (TextView) view.findViewById(R.id.delete);
+        copyPathOption = (TextView) view.findViewById(R.id.copy);
 
-        optionTwo.setOnClickListener(this);
-        optionOne.setOnClickListener(this);
-        optionThree.setOnClickListener(this);
+        copyPathOption.setOnClickListener(this);
+        renameOption.setOnClickListener(this);
+        deleteOption.setOnClickListener(this);
     }
 
     @Override
@@ -92,33 +92,31 @@ public class DownloadedMenuDialog extends BaseDialogV4 implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        // rename maps to onOptionOne, copy to onOptionTwo and delete to onOptionThree. The field
-        // names follow this order, not the order of the findViewById calls.
         switch (v.getId()) {
             case R.id.rename:
                 if (listener != null) {
-                    listener.onOptionOne();
+                    listener.onRename();
                 }
                 break;
             case R.id.copy:
                 if (listener != null) {
-                    listener.onOptionTwo();
+                    listener.onCopyPath();
                 }
                 break;
             case R.id.delete:
                 if (listener != null) {
-                    listener.onOptionThree();
+                    listener.onDelete();
                 }
                 break;
         }
     }
 
     public interface OnMenuListener {
-        void onOptionOne();
+        void onRename();
 
-        void onOptionTwo();
+        void onCopyPath();
 
-        void onOptionThree();
+        void onDelete();
     }
 
     public void setListener(OnMenuListener listener) {

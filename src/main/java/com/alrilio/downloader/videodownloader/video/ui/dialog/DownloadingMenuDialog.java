@@ -19,9 +19,9 @@ import unnamed.DensityUtils;
  */
 public class DownloadingMenuDialog extends BaseDialogV4 implements View.OnClickListener {
     OnMenuListener listener;
-    private TextView optionOne;
-    private TextView optionTwo;
-    private TextView optionThree;
+    private TextView pauseAllOption;
+    private TextView startAllOption;
+    private TextView cancelOption;
 
     @Override
     public int getThemeResId() {
@@ -30,14 +30,14 @@ public class DownloadingMenuDialog extends BaseDialogV4 implements View.OnClickL
 
     @Override
     public void initViews(View view) {
-        optionOne = (TextView) view.findViewById(R.id.pauseAll);
-        optionOne.setOnClickListener(this);
+        pauseAllOption = (TextView) view.findViewById(R.id.pauseAll);
+        pauseAllOption.setOnClickListener(this);
 
-        optionTwo = (TextView) view.findViewById(R.id.startAll);
-        optionTwo.setOnClickListener(this);
+        startAllOption = (TextView) view.findViewById(R.id.startAll);
+        startAllOption.setOnClickListener(this);
 
-        optionThree = (TextView) view.findViewById(R.id.cancel);
-        optionThree.setOnClickListener(this);
+        cancelOption = (TextView) view.findViewById(R.id.cancel);
+        cancelOption.setOnClickListener(this);
     }
 
     @Override
@@ -83,26 +83,25 @@ public class DownloadingMenuDialog extends BaseDialogV4 implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        // pauseAll maps to onOptionOne, startAll to onOptionTwo and cancel to onOptionThree. The
-        // menu closes only when a listener is set; with none, a tap does nothing and the menu
+        // The menu closes only when a listener is set; with none, a tap does nothing and the menu
         // stays open.
         switch (v.getId()) {
             case R.id.pauseAll:
                 if (listener != null) {
                     // The listener runs before dismiss, while the dialog is still attached.
-                    listener.onOptionOne();
+                    listener.onPauseAll();
                     dismiss();
                 }
                 break;
             case R.id.startAll:
                 if (listener != null) {
-                    listener.onOptionTwo();
+                    listener.onStartAll();
                     dismiss();
                 }
                 break;
             case R.id.cancel:
                 if (listener != null) {
-                    listener.onOptionThree();
+                    listener.onCancel();
                     dismiss();
                 }
                 break;
@@ -110,11 +109,11 @@ public class DownloadingMenuDialog extends BaseDialogV4 implements View.OnClickL
     }
 
     public interface OnMenuListener {
-        void onOptionOne();
+        void onPauseAll();
 
-        void onOptionTwo();
+        void onStartAll();
 
-        void onOptionThree();
+        void onCancel();
     }
 
     public void setListener(OnMenuListener listener) {

@@ -86,7 +86,7 @@ class DownLoadedFragment : BaseFragment(), View.OnClickListener {
             f.setY(location[1])
             f.show(fragmentManager!!, "menu")
             f.setListener(object : DownloadedMenuDialog.OnMenuListener {
-                override fun onOptionOne() {
+                override fun onRename() {
                     var dialog = RenameVideoDialog()
                     dialog.setOldName(name)
                     dialog.show(activity!!.supportFragmentManager, "rename")
@@ -97,14 +97,14 @@ class DownLoadedFragment : BaseFragment(), View.OnClickListener {
                     })
                 }
 
-                override fun onOptionThree() {
+                override fun onDelete() {
                     deleteDownload(filePath, name)
                     // Only delete dismisses the menu here. Rename and copy path open their own
                     // dialogs over it.
                     f.dismiss()
                 }
 
-                override fun onOptionTwo() {
+                override fun onCopyPath() {
                     var dialog = CopyPathDialog()
                     dialog.setImageUrl(thumb)
                     dialog.setName(name)
@@ -158,8 +158,7 @@ class DownLoadedFragment : BaseFragment(), View.OnClickListener {
                 // mode is on and this button confirms deletion; otherwise the button enters select
                 // mode.
                 if (tv_title.text == activity!!.getString(R.string.text_title_name)) {
-                    var downloadModels: ArrayList<DownloadModel>? = ArrayList<DownloadModel>()
-                    downloadModels = adapter?.getSelectedModels()
+                    val downloadModels = adapter?.getSelectedModels()
                     // With nothing selected, no dialog is shown.
                     if (downloadModels!!.isEmpty()) {
                         return
@@ -222,8 +221,7 @@ class DownLoadedFragment : BaseFragment(), View.OnClickListener {
     private fun formatDate(time: Long): String {
         Log.i("VideoApplication", "getDate: " + time)
         // Uses the default locale and time zone, so time 0 formats as 1970-01-01 in UTC.
-        val date = SimpleDateFormat("yyyy-MM-dd").format(Date(time))
-        return date
+        return SimpleDateFormat("yyyy-MM-dd").format(Date(time))
     }
 
     private fun loadDownloads() {

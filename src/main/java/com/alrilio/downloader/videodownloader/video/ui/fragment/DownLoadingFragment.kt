@@ -107,15 +107,15 @@ class DownLoadingFragment : BaseFragment() {
                     .apply {
                         show(this@DownLoadingFragment.activity!!.supportFragmentManager, "test")
                         setListener(object : DownloadingMenuDialog.OnMenuListener {
-                            override fun onOptionOne() {
+                            override fun onPauseAll() {
                                 (this@DownLoadingFragment.activity as MainActivity).cancelDownloads(adapter?.activeModelNames)
                             }
 
-                            override fun onOptionTwo() {
+                            override fun onStartAll() {
                                 (this@DownLoadingFragment.activity as MainActivity).addDownloads(adapter?.completedTasks)
                             }
 
-                            override fun onOptionThree() {
+                            override fun onCancel() {
                                 adapter?.allModelNames?.let { it1 -> removeDownloadTasks(it1) }
                             }
 

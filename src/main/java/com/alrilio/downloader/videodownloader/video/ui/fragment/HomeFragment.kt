@@ -46,16 +46,12 @@ import unnamed.loadBanner
 
 class HomeFragment : BaseFragment(), View.OnClickListener {
     var videoList: MutableList<VideoBean> = mutableListOf()
-    private var currentUrl: String? = null
+    private var catVideoUrl: String? = null
 
-    private var pageTitle: String? = null
+    private var vimeoConfigUrl: String? = null
     private var mediaUrl: String? = null
 
-    fun setCurrentUrl(url: String?) {
-        this.currentUrl = url
-    }
-
-    private var adLoader: CachedAd? = null
+    private var banner: CachedAd? = null
 
     override fun getLayoutId(): Int = R.layout.fragment_home
 
@@ -85,7 +81,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
             // Detection callbacks switch to the UI thread before touching views. If the fragment
             // is detached, activity is null and the update is dropped.
             override fun onCatVideoFound(url: String?) {
-                setCurrentUrl(url)
+                catVideoUrl = url
                 activity?.runOnUiThread { showDownloadButton() }
             }
 
@@ -95,9 +91,8 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
             }
 
             override fun onVimeoVideoFound(url: String?) {
-                // The found URL is stored in pageTitle. Mode 272 later fetches it as Vimeo JSON in
-                // searchAndShowResolutions.
-                pageTitle = url
+                // Mode 272 later fetches the found URL as Vimeo JSON in searchAndShowResolutions.
+                vimeoConfigUrl = url
                 activity?.runOnUiThread { showDownloadButton() }
             }
 
@@ -124,13 +119,13 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
 
                 // === Handle Ad Refresh Every 5 Minutes ===
                 val currentTime = System.currentTimeMillis()
-                val lastAdTime = MainActivity.sharedBackPressTime
+                val lastAdTime = MainActivity.lastBannerLoadTime
 
-                // 5 * 60 * 1000 = 300000 ms. The timestamp is MainActivity.sharedBackPressTime, so
+                // 5 * 60 * 1000 = 300000 ms. The timestamp is MainActivity.lastBannerLoadTime, so
                 // any other write to it also delays the next banner reload.
                 if (currentTime - lastAdTime > 5 * 60 * 1000) {
                     // Release previous ad
-                    adLoader?.release()
+                    banner?.release()
 
                     // Clear old ad views
                     if (banner_container.childCount > 0) {
@@ -138,14 +133,14 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                     }
 
                     // Load new ad
-                    adLoader = loadBanner(
+                    banner = loadBanner(
                         VideoApplication.appContext,
                         banner_container,
                         layout_ad
                     )
 
                     // Reset timer
-                    MainActivity.sharedBackPressTime = System.currentTimeMillis()
+                    MainActivity.lastBannerLoadTime = System.currentTimeMillis()
                 }
             }
         }
@@ -222,7 +217,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                 when (VideoSettings.mode) {
                     272 -> {
                         (activity as BaseActivity).showActingDialog()
-                        pageTitle?.let { searchAndShowResolutions(it) }
+                        vimeoConfigUrl?.let { searchAndShowResolutions(it) }
                     }
 
                     274 -> showResolutionDialog(videoList)
@@ -247,9 +242,9 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
 
                     279 -> {
                         videoList.clear()
-                        // currentUrl is whatever the last onCatVideoFound set. It may be null if
+                        // catVideoUrl is whatever the last onCatVideoFound set. It may be null if
                         // nothing was found yet.
-                        videoList.add(VideoBean("", currentUrl, 0, 0, "", "", "", "", false, "", mutableListOf()))
+                        videoList.add(VideoBean("", catVideoUrl, 0, 0, "", "", "", "", false, "", mutableListOf()))
                         activity?.runOnUiThread {
                             (activity as BaseActivity).dismissActingDialog()
                             showResolutionDialog(videoList)
@@ -336,8 +331,8 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     }
 
     override fun onDestroyView() {
-        adLoader?.release()
-        adLoader = null
+        banner?.release()
+        banner = null
         super.onDestroyView()
     }
 
@@ -384,7 +379,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
 
     // Search and display resolutions
     private fun searchAndShowResolutions(input: String) {
-        if (TextUtils.isEmpty(pageTitle)) return
+        if (TextUtils.isEmpty(vimeoConfigUrl)) return
         val subscription: Subscription = Observable
             .create<List<VideoBean>> { subscriber ->
                 OkHttpClient().newCall(Request.Builder().get().url(input).build())
@@ -398,13 +393,13 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                                 list.add(
                                     VideoBean(
                                         "",
-                                        (vimeoVideoInfoModel.request.files.progressive[i] as VimeoVideoInfoModel.RequestBean.FilesBean.ProgressiveBean).url,
-                                        (vimeoVideoInfoModel.request.files.progressive[i] as VimeoVideoInfoModel.RequestBean.FilesBean.ProgressiveBean).size,
+                                        vimeoVideoInfoModel.request.files.progressive[i].url,
+                                        vimeoVideoInfoModel.request.files.progressive[i].size,
                                         vimeoVideoInfoModel.video.duration,
                                         vimeoVideoInfoModel.video.thumbs.base,
                                         vimeoVideoInfoModel.video.title,
                                         "",
-                                        (vimeoVideoInfoModel.request.files.progressive[i] as VimeoVideoInfoModel.RequestBean.FilesBean.ProgressiveBean).quality,
+                                        vimeoVideoInfoModel.request.files.progressive[i].quality,
                                         false,
                                         "",
                                         mutableListOf()
