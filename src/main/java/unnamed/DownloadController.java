@@ -3,9 +3,8 @@ package unnamed;
 import android.content.Context;
 
 /**
- * Acts on a running download by its name. stop ends it and drops its record (DownloadTask.pause,
- * the row leaves the list); cancel halts it where it is (DownloadTask.stop, the row stays as
- * stopped and can resume).
+ * Acts on a running download by its name. stop halts it where it is (the row stays as stopped and
+ * can resume); cancel ends it and drops its record (the row leaves the list).
  */
 public class DownloadController {
     private Context context;
@@ -21,14 +20,14 @@ public class DownloadController {
     public void stop(String key) {
         DownloadTask task = DownloadTaskManager.getInstance(context).getTask(key);
         if (task != null) {
-            task.pause();
+            task.stop();
         }
     }
 
     public void cancel(String key) {
         DownloadTask task = DownloadTaskManager.getInstance(context).getTask(key);
         if (task != null) {
-            task.stop();
+            task.cancel();
         }
     }
 }

@@ -4,9 +4,9 @@ import java.util.List;
 
 /**
  * A download request and its download_info row in one class. Callers name one value several
- * ways (filePath / savePath / directory / cookie, name / fileName / title, thumb /
- * thumbnail / thumbnailUrl, totalLength / fileSize / totalSize / size, suffix / extension,
- * childUrls / audioUrls, format / videoSites, id / taskId): each reads and writes one field.
+ * ways (filePath / savePath / directory, name / fileName / title, thumb / thumbnail /
+ * thumbnailUrl, totalLength / fileSize / totalSize / size, suffix / extension, id / taskId):
+ * each reads and writes one field.
  */
 public class DownloadInfo {
     private int id;
@@ -94,14 +94,6 @@ public class DownloadInfo {
 
     public void setDirectory(String directory) {
         this.filePath = directory;
-    }
-
-    public String getCookie() {
-        return filePath;
-    }
-
-    public void setCookie(String cookie) {
-        this.filePath = cookie;
     }
 
     public String getName() {
@@ -228,14 +220,6 @@ public class DownloadInfo {
         this.format = format;
     }
 
-    public int getVideoSites() {
-        return format;
-    }
-
-    public void setVideoSites(int videoSites) {
-        this.format = videoSites;
-    }
-
     public String getSuffix() {
         return suffix;
     }
@@ -270,10 +254,6 @@ public class DownloadInfo {
 
     public void setChildUrls(List<String> childUrls) {
         this.childUrls = childUrls;
-    }
-
-    public void setAudioUrls(List<String> audioUrls) {
-        this.childUrls = audioUrls;
     }
 
     public String getOriginUrl() {

@@ -4,9 +4,8 @@ import java.io.Serializable;
 
 /**
  * One download as the lists show it and as DownloadService broadcasts it ("data_"). Several
- * callers name one value differently (name / fileName / title, filePath / directory / cookie,
- * thumb / thumbnail / thumbnailUrl, totalSize / fileSize / size, downloadedSize / maxProgress,
- * status / state, date / timeLast): each pair reads and writes the same field.
+ * callers name one value differently (name / fileName / title, filePath / directory, thumb /
+ * thumbnail / thumbnailUrl, totalSize / fileSize / size): each reads and writes the same field.
  */
 public class DownloadModel implements Serializable {
     private String name;
@@ -20,7 +19,7 @@ public class DownloadModel implements Serializable {
     private long downloadedSize;
     private long createTime;
     private int status;
-    private int videoSites;
+    private int format;
     private int taskId;
     private int duration;
     private boolean hidden;
@@ -64,10 +63,6 @@ public class DownloadModel implements Serializable {
 
     public void setDirectory(String directory) {
         this.filePath = directory;
-    }
-
-    public void setCookie(String cookie) {
-        this.filePath = cookie;
     }
 
     public String getUrl() {
@@ -118,7 +113,7 @@ public class DownloadModel implements Serializable {
         this.mimeType = mimeType;
     }
 
-    public String getTimeLast() {
+    public String getDate() {
         return date;
     }
 
@@ -158,10 +153,6 @@ public class DownloadModel implements Serializable {
         this.downloadedSize = downloadedSize;
     }
 
-    public void setMaxProgress(long maxProgress) {
-        this.downloadedSize = maxProgress;
-    }
-
     public long getCreateTime() {
         return createTime;
     }
@@ -178,12 +169,8 @@ public class DownloadModel implements Serializable {
         this.status = status;
     }
 
-    public void setState(int state) {
-        this.status = state;
-    }
-
-    public void setVideoSites(int videoSites) {
-        this.videoSites = videoSites;
+    public void setFormat(int format) {
+        this.format = format;
     }
 
     public int getTaskId() {

@@ -29,7 +29,7 @@ public class DownloadTask implements Runnable {
     private Handler handler;
 
     private volatile boolean stopped;
-    private volatile boolean paused;
+    private volatile boolean cancelled;
     private int bufferSize = 4 * 1024;
 
 
@@ -89,19 +89,19 @@ public class DownloadTask implements Runnable {
                 Log.i("TANG", "run: start" + childUrls.size());
                 // Pieces are fetched one after another on this thread and appended to the same
                 // file. Only the last one is flagged to finish the task. If a piece fails, stops
-                // or pauses, it has already posted its message and the loop ends there.
+                // or is cancelled, it has already posted its message and the loop ends there.
                 for (int i = 0; i < childUrls.size(); i++) {
                     String childUrl = childUrls.get(i);
                     if (!downloadPiece(childUrl, i, i == childUrls.size() - 1, childUrls.size())) {
                         break;
                     }
-                    // Stop and pause between pieces are checked here; downloadPiece checks them
+                    // Stop and cancel between pieces are checked here; downloadPiece checks them
                     // per chunk.
                     if (stopped) {
                         sendStoppedMessage();
                         break;
                     }
-                    if (paused) {
+                    if (cancelled) {
                         deleteTask(taskInfo);
                         break;
                     }
@@ -163,13 +163,13 @@ public class DownloadTask implements Runnable {
 
                 while ((len = is.read(buffer)) != -1 ) {
                     // The flags are read after a chunk arrives but before it is written, so that
-                    // chunk is dropped. Pause removes the database record, while stop only
+                    // chunk is dropped. Cancel removes the database record, while stop only
                     // reports.
                     if (stopped) {
                         sendStoppedMessage();
                         break;
                     }
-                    if (paused) {
+                    if (cancelled) {
                         deleteTask(taskInfo);
                         break;
                     }
@@ -295,8 +295,8 @@ public class DownloadTask implements Runnable {
                         sendStoppedMessage();
                         break;
                     }
-                    if (paused) {
-                        // 暂停
+                    if (cancelled) {
+                        // 取消
                         deleteTask(taskInfo);
                         break;
                     }
@@ -346,7 +346,7 @@ public class DownloadTask implements Runnable {
 
     /**
      * i is the piece index, isStop marks the last piece and lenth is the number of pieces.
-     * Returns false when the piece failed, stopped or paused.
+     * Returns false when the piece failed, stopped or was cancelled.
      */
     private boolean downloadPiece(String url, int i, boolean isStop, int lenth){
 
@@ -400,7 +400,7 @@ public class DownloadTask implements Runnable {
                     sendStoppedMessage();
                     return false;
                 }
-                if (paused) {
+                if (cancelled) {
                     deleteTask(taskInfo);
                     return false;
                 }
@@ -471,10 +471,10 @@ public class DownloadTask implements Runnable {
     }
 
     /**
-     * 暂停下载
+     * 取消下载
      */
-    public void pause() {
-        paused = true;
+    public void cancel() {
+        cancelled = true;
     }
 
     /**

@@ -41,33 +41,33 @@ public class Downloader {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 4115:
-                        listener.onResponse();
+                        listener.onStarted();
                         break;
                     case 4114:
                         listener.onFileSize((Long) msg.obj);
                         break;
                     case 4098:
-                        listener.onStart((Long) msg.obj);
+                        listener.onProgress((Long) msg.obj);
                         break;
                     case 4099:
                         tasks.remove(info.getName(), task[0]);
-                        listener.onError();
+                        listener.onStopped();
                         break;
                     case 4104:
                         tasks.remove(info.getName(), task[0]);
-                        listener.onProgress((String) msg.obj);
+                        listener.onFailed((String) msg.obj);
                         break;
                     case 4101:
                         tasks.remove(info.getName(), task[0]);
-                        listener.onPause();
+                        listener.onRemoved();
                         break;
                     case 4103:
                         tasks.remove(info.getName(), task[0]);
-                        listener.onStop();
+                        listener.onFinished();
                         break;
                     case 4113:
                         tasks.remove(info.getName(), task[0]);
-                        listener.onReady();
+                        listener.onFileExists();
                         break;
                 }
             }

@@ -2,26 +2,25 @@ package unnamed;
 
 /**
  * What the downloader reports for one DownloadTask. DownloadTask's handler codes map to: 4115
- * onResponse (queued), 4114 onFileSize (total length), 4098 onStart (bytes so far), 4099 onError
- * (stopped), 4104 onProgress (failed, with the message), 4101 onPause (removed), 4103 onStop
- * (finished), 4113 onReady (the file already exists).
+ * onStarted, 4114 onFileSize (total length), 4098 onProgress (bytes so far), 4099 onStopped, 4104
+ * onFailed (with the message), 4101 onRemoved, 4103 onFinished, 4113 onFileExists.
  */
 public interface OnDownLoadListener {
-    void onStart(long maxProcess);
+    void onProgress(long downloadedLength);
 
-    void onError();
+    void onStopped();
 
-    void onPause();
+    void onRemoved();
 
-    void onStop();
+    void onFinished();
 
-    void onProgress(String s);
+    void onFailed(String message);
 
     void onFailure();
 
     void onFileSize(long fileSize);
 
-    void onReady();
+    void onFileExists();
 
-    void onResponse();
+    void onStarted();
 }

@@ -187,7 +187,7 @@ class DownloadedResAdapter(private val context: Context) : RecyclerView.Adapter<
             val requestOptions = RequestOptions().placeholder(R.drawable.vd_download_res_item_icon).error(R.drawable.vd_download_res_item_icon)
             Glide.with(context).load(downLoaderModel.getThumbnail()).apply(requestOptions).into(itemView.findViewById<ImageView>(R.id.iv_video_thumb))
 
-            itemView.findViewById<TextView>(R.id.tv_time_last).text = downLoaderModel.getTimeLast()
+            itemView.findViewById<TextView>(R.id.tv_time_last).text = downLoaderModel.getDate()
 
             // Zero shows "unknown" and negative shows "00:00". Under an hour prints mm:ss (125 ->
             // "02:05"); otherwise h:mm:ss (3725 -> "1:02:05").

@@ -45,7 +45,7 @@ class DownloadingResAdapter(val context: Context) : RecyclerView.Adapter<Downloa
     private var currentAd: CachedAd? = null
 
     interface OnItemClickListener {
-        fun onFinishedItemClick(downloadModel: DownloadModel)
+        fun onStoppedItemClick(downloadModel: DownloadModel)
         fun onDownloadingItemClick(url: String)
         fun onCancelItemClick(url: String)
         fun onListEmpty()
@@ -95,7 +95,7 @@ class DownloadingResAdapter(val context: Context) : RecyclerView.Adapter<Downloa
      * Sets status 4115 on the first model with the same name, or appends the argument when no name
      * matches.
      */
-    fun markModelStopped(downloadModel: DownloadModel?) {
+    fun markModelWaiting(downloadModel: DownloadModel?) {
         if (downloadModels != null) {
             val length = downloadModels!!.size
             for (i in 0 until length) {
@@ -135,10 +135,10 @@ class DownloadingResAdapter(val context: Context) : RecyclerView.Adapter<Downloa
     }
 
     /**
-     * Sets status 4099 on every model with a matching name. Unlike markModelStopped, nothing is
+     * Sets status 4099 on every model with a matching name. Unlike markModelWaiting, nothing is
      * appended when no name matches.
      */
-    fun markModelFinished(downloadModel: DownloadModel?) {
+    fun markModelStopped(downloadModel: DownloadModel?) {
         if (downloadModel == null)
             return
         val downloadModels = this.downloadModels
@@ -206,9 +206,9 @@ class DownloadingResAdapter(val context: Context) : RecyclerView.Adapter<Downloa
     }
 
     // do not include hidden files
-    val completedTasks: List<DownloadInfo>
+    val stoppedTasks: List<DownloadInfo>
         get() {
-            val activeTasks = ArrayList<DownloadInfo>()
+            val tasks = ArrayList<DownloadInfo>()
             if (downloadModels != null) {
                 val length = downloadModels!!.size
                 for (i in 0 until length) {
@@ -223,12 +223,12 @@ class DownloadingResAdapter(val context: Context) : RecyclerView.Adapter<Downloa
                             task.name = downLoaderModel.name
                             task.mimeType = downLoaderModel.mimeType
                             task.totalSize = downLoaderModel.totalSize
-                            activeTasks.add(task)
+                            tasks.add(task)
                         }
                     }
                 }
             }
-            return activeTasks
+            return tasks
         }
 
 
@@ -470,7 +470,7 @@ class DownloadingResAdapter(val context: Context) : RecyclerView.Adapter<Downloa
             override fun onClick(v: View) {
                 if (onItemClickListener != null) {
                     if (downloadModel.status == 4099) {
-                        onItemClickListener?.onFinishedItemClick(downloadModel)
+                        onItemClickListener?.onStoppedItemClick(downloadModel)
                     } else if (downloadModel.status == 4097) {
                         onItemClickListener?.onDownloadingItemClick(downloadModel.name!!)
                     }

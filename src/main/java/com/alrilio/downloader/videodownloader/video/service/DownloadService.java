@@ -56,21 +56,21 @@ public class DownloadService extends Service {
     public class DownloadBinder extends Binder {
 
         /**
-         * The extension is always ".mp4". needTransTcoding is passed straight to the downloader.
+         * The extension is always ".mp4". isBatch is passed straight to the downloader.
          */
-        public void startDownload(String cookie, String title, String
-                url, final int quality, final String thumbnail, String userAgent, final int videosites, final long
-                                          fileSize, final boolean needTransTcoding, final List<String> audioUrls) {
+        public void startDownload(String filePath, String title, String
+                url, final int quality, final String thumbnail, String fileName, final int format, final long
+                                          fileSize, final boolean isBatch, final List<String> childUrls) {
 
             DownloadInfo downloadInfo = new DownloadInfo();
-            downloadInfo.setCookie(cookie);
+            downloadInfo.setFilePath(filePath);
             downloadInfo.setTitle(title);
             downloadInfo.setThumbnail(thumbnail);
             downloadInfo.setUrl(url);
-            downloadInfo.setVideoSites(videosites);
+            downloadInfo.setFormat(format);
             downloadInfo.setExtension(".mp4");
             downloadInfo.setFileSize(fileSize);
-            downloadInfo.setAudioUrls(audioUrls);
+            downloadInfo.setChildUrls(childUrls);
             // This record is what receivers get as "data_". Every callback below changes it before
             // it is broadcast.
             final DownloadModel record = new DownloadModel();
@@ -79,20 +79,20 @@ public class DownloadService extends Service {
             record.setFileSize(downloadInfo.getFileSize());
             record.setThumbnail(thumbnail);
             record.setFileSize(fileSize);
-            record.setVideoSites(videosites);
-            record.setCookie(cookie);
+            record.setFormat(format);
+            record.setFilePath(filePath);
             record.setFileName(downloadInfo.getFileName());
-            // Callback to flag: onResponse 272, onFileSize 273, onStart 274, onError and
-            // onProgress 275, onPause 276, onStop 277. These values must stay within the cases
+            // Callback to flag: onStarted 272, onFileSize 273, onProgress 274, onStopped and
+            // onFailed 275, onRemoved 276, onFinished 277. These values must stay within the cases
             // UpdateUIReceiver switches on, or the UI never hears of them.
             DownloadTaskManager.getInstance(context).getDownloader().download(downloadInfo, new OnDownLoadListener() {
                 @Override
-                public void onStart(long maxProcess) {
-                    // onStart and onFileSize set state 4097, onError and onProgress set 4099, and
-                    // onResponse sets 4115. onPause and onStop rebroadcast whatever state the
+                public void onProgress(long downloadedLength) {
+                    // onProgress and onFileSize set state 4097, onStopped and onFailed set 4099, and
+                    // onStarted sets 4115. onRemoved and onFinished rebroadcast whatever state the
                     // record already holds.
-                    record.setState(4097);
-                    record.setMaxProgress(maxProcess);
+                    record.setStatus(4097);
+                    record.setDownloadedSize(downloadedLength);
                     Intent intent = new Intent("com.alrilio.downloader.videodownloader.video.UI");
                     intent.putExtra("data_", record);
                     intent.putExtra("flag_", 274);
@@ -103,8 +103,8 @@ public class DownloadService extends Service {
                 }
 
                 @Override
-                public void onError() {
-                    record.setState(4099);
+                public void onStopped() {
+                    record.setStatus(4099);
                     Intent intent = new Intent("com.alrilio.downloader.videodownloader.video.UI");
                     intent.putExtra("data_", record);
                     intent.putExtra("flag_", 275);
@@ -113,7 +113,7 @@ public class DownloadService extends Service {
                 }
 
                 @Override
-                public void onPause() {
+                public void onRemoved() {
                     Intent intent = new Intent("com.alrilio.downloader.videodownloader.video.UI");
                     intent.putExtra("data_", record);
                     intent.putExtra("flag_", 276);
@@ -122,7 +122,7 @@ public class DownloadService extends Service {
                 }
 
                 @Override
-                public void onStop() {
+                public void onFinished() {
                     Intent intent = new Intent("com.alrilio.downloader.videodownloader.video.UI");
                     intent.putExtra("data_", record);
                     intent.putExtra("flag_", 277);
@@ -131,9 +131,9 @@ public class DownloadService extends Service {
                 }
 
                 @Override
-                public void onProgress(String s) {
+                public void onFailed(String message) {
                     ToastUtils.show(context.getString(R.string.download_failed));
-                    record.setState(4099);
+                    record.setStatus(4099);
                     Intent intent = new Intent("com.alrilio.downloader.videodownloader.video.UI");
                     intent.putExtra("data_", record);
                     intent.putExtra("flag_", 275);
@@ -149,7 +149,7 @@ public class DownloadService extends Service {
                 @Override
                 public void onFileSize(long fileSize) {
                     record.setFileSize(fileSize);
-                    record.setState(4097);
+                    record.setStatus(4097);
                     Intent intent = new Intent("com.alrilio.downloader.videodownloader.video.UI");
                     intent.putExtra("data_", record);
                     intent.putExtra("flag_", 273);
@@ -158,21 +158,21 @@ public class DownloadService extends Service {
                 }
 
                 @Override
-                public void onReady() {
-                    // onReady only shows a toast, and the UI gets no message for it.
+                public void onFileExists() {
+                    // onFileExists only shows a toast, and the UI gets no message for it.
                     ToastUtils.show(context.getString(R.string.file_exists));
                 }
 
                 @Override
-                public void onResponse() {
-                    record.setState(4115);
+                public void onStarted() {
+                    record.setStatus(4115);
                     Intent intent = new Intent("com.alrilio.downloader.videodownloader.video.UI");
                     intent.putExtra("data_", record);
                     intent.putExtra("flag_", 272);
                     intent.setPackage("com.alrilio.downloader.videodownloader.video");
                     sendBroadcast(intent);
                 }
-            },needTransTcoding);
+            },isBatch);
         }
 
         /**
@@ -195,9 +195,9 @@ public class DownloadService extends Service {
             record.setFileSize(downloadInfo.getFileSize());
             record.setOriginUrl(downloadInfo.getOriginUrl());
             record.setFileSize(downloadInfo.getFileSize());
-            record.setVideoSites(downloadInfo.getVideoSites());
-            record.setCookie(downloadInfo.getCookie());
-            record.setState(4115);
+            record.setFormat(downloadInfo.getFormat());
+            record.setFilePath(downloadInfo.getFilePath());
+            record.setStatus(4115);
             Intent intent = new Intent("com.alrilio.downloader.videodownloader.video.UI");
             intent.putExtra("data_", record);
             intent.putExtra("flag_", 272);
@@ -207,9 +207,9 @@ public class DownloadService extends Service {
             // order of the two setters does not matter, because the broadcast follows both.
             DownloadTaskManager.getInstance(context).getDownloader().startTask(downloadInfo, new OnDownLoadListener() {
                 @Override
-                public void onStart(long maxProcess) {
-                    record.setState(4097);
-                    record.setMaxProgress(maxProcess);
+                public void onProgress(long downloadedLength) {
+                    record.setStatus(4097);
+                    record.setDownloadedSize(downloadedLength);
                     Intent intent = new Intent("com.alrilio.downloader.videodownloader.video.UI");
                     intent.putExtra("data_", record);
                     intent.putExtra("flag_", 274);
@@ -218,8 +218,8 @@ public class DownloadService extends Service {
                 }
 
                 @Override
-                public void onError() {
-                    record.setState(4099);
+                public void onStopped() {
+                    record.setStatus(4099);
                     Intent intent = new Intent("com.alrilio.downloader.videodownloader.video.UI");
                     intent.putExtra("data_", record);
                     intent.putExtra("flag_", 275);
@@ -228,7 +228,7 @@ public class DownloadService extends Service {
                 }
 
                 @Override
-                public void onPause() {
+                public void onRemoved() {
                     Intent intent = new Intent("com.alrilio.downloader.videodownloader.video.UI");
                     intent.putExtra("data_", record);
                     intent.putExtra("flag_", 276);
@@ -237,7 +237,7 @@ public class DownloadService extends Service {
                 }
 
                 @Override
-                public void onStop() {
+                public void onFinished() {
                     Intent intent = new Intent("com.alrilio.downloader.videodownloader.video.UI");
                     intent.putExtra("data_", record);
                     intent.putExtra("flag_", 277);
@@ -246,9 +246,9 @@ public class DownloadService extends Service {
                 }
 
                 @Override
-                public void onProgress(String s) {
+                public void onFailed(String message) {
                     ToastUtils.show(context.getString(R.string.download_failed));
-                    record.setState(4099);
+                    record.setStatus(4099);
                     Intent intent = new Intent("com.alrilio.downloader.videodownloader.video.UI");
                     intent.putExtra("data_", record);
                     intent.putExtra("flag_", 275);
@@ -262,7 +262,7 @@ public class DownloadService extends Service {
 
                 @Override
                 public void onFileSize(long fileSize) {
-                    record.setState(4097);
+                    record.setStatus(4097);
                     record.setFileSize(fileSize);
                     Intent intent = new Intent("com.alrilio.downloader.videodownloader.video.UI");
                     intent.putExtra("data_", record);
@@ -272,13 +272,13 @@ public class DownloadService extends Service {
                 }
 
                 @Override
-                public void onReady() {
+                public void onFileExists() {
                     ToastUtils.show(context.getString(R.string.file_exists));
                 }
 
                 @Override
-                public void onResponse() {
-                    record.setState(4115);
+                public void onStarted() {
+                    record.setStatus(4115);
                     Intent intent = new Intent("com.alrilio.downloader.videodownloader.video.UI");
                     intent.putExtra("data_", record);
                     intent.putExtra("flag_", 272);

@@ -190,13 +190,13 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
 
     fun startDownload(
         title: String?,
-        type: String,
+        quality: String,
         url: String,
         iconUrl: String?,
         format: Int,
         fileSize: Long,
-        isChunked: Boolean,
-        header: List<String>?
+        isPiece: Boolean,
+        pieceUrls: List<String>?
     ) {
         val state = Environment.getExternalStorageState()
         // When storage is not mounted, nothing is started.
@@ -213,27 +213,26 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                 title!!
             }
             var saveName = fileName
-            if (!TextUtils.isEmpty(type)) {
-                // The type is appended as-is with no separator, so it must carry its own dot, e.g.
-                // "clip" + ".mp4".
-                saveName += type
+            if (!TextUtils.isEmpty(quality)) {
+                // The quality is appended as-is with no separator, e.g. "clip" + "720P".
+                saveName += quality
             }
-            // saveName is the file on disk; fileName, without the type, is passed separately.
+            // saveName is the file on disk; fileName, without the quality, is passed separately.
             downloadBinder.startDownload(
                 path.absolutePath, saveName, url, 6,
-                iconUrl, fileName, format, fileSize, isChunked, header
+                iconUrl, fileName, format, fileSize, isPiece, pieceUrls
             )
         }
     }
 
     /**
-     * 取消下载
+     * 暂停下载
      */
-    fun cancelDownloads(urls: List<String>?) {
+    fun pauseDownloads(urls: List<String>?) {
         urls?.let {
             val length = it.size
             for (i in 0 until length) {
-                cancelDownload(it[i])
+                pauseDownload(it[i])
             }
         }
     }

@@ -165,14 +165,14 @@ public class DownloadServiceTest {
 
         row(first.get(), 0).findViewById(R.id.iv_video_thumb).performClick();
         release.countDown();
-        waitFor(() -> adapter.getCompletedTasks().size() == 1);
+        waitFor(() -> adapter.getStoppedTasks().size() == 1);
         assertEquals(HALF, new File(trans, "clip720P").length());
         first.pause().stop().destroy();
 
         MainActivity second = start().get();
         DownloadingResAdapter restarted = adapter(second);
-        waitFor(() -> restarted.getCompletedTasks().size() == 1);
-        assertEquals("clip720P", restarted.getCompletedTasks().get(0).getName());
+        waitFor(() -> restarted.getStoppedTasks().size() == 1);
+        assertEquals("clip720P", restarted.getStoppedTasks().get(0).getName());
         // A tap on the row opens its file in a player through the FileProvider.
         ComponentName player = new ComponentName("org.player", "org.player.Play");
         IntentFilter videos = new IntentFilter(Intent.ACTION_VIEW);
@@ -210,7 +210,7 @@ public class DownloadServiceTest {
 
         menu(activity, R.id.pauseAll);
         release.countDown();
-        waitFor(() -> adapter.getCompletedTasks().size() == 2);
+        waitFor(() -> adapter.getStoppedTasks().size() == 2);
         assertEquals(2, DownloadDbManager.getInstance(activity).getAllTasks().size());
 
         row(activity, 0).findViewById(R.id.iv_cancel_now).performClick();
@@ -265,7 +265,7 @@ public class DownloadServiceTest {
 
         activity.startDownload("gone", "", base + "/missing.mp4", "", 10, 0L, false, new ArrayList<String>());
 
-        waitFor(() -> adapter.getCompletedTasks().size() == 1);
+        waitFor(() -> adapter.getStoppedTasks().size() == 1);
         assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(trans, "gone.mp4").exists());
         assertTrue(adapter.getActiveModelNames().isEmpty());
@@ -276,10 +276,10 @@ public class DownloadServiceTest {
         children.add(base + "/missing.mp4");
         children.add(base + "/seg2.ts");
         activity.startDownload("hls", "", base + "/list.m3u8", "", 10, DATA.length, true, children);
-        waitFor(() -> adapter.getCompletedTasks().size() == 2);
+        waitFor(() -> adapter.getStoppedTasks().size() == 2);
         Thread.sleep(500);
         idle();
-        assertEquals(2, adapter.getCompletedTasks().size());
+        assertEquals(2, adapter.getStoppedTasks().size());
         assertFalse(new File(trans, "hls.mp4").exists());
         assertEquals(DATA.length, new File(trans, "hls").length());
     }

@@ -66,20 +66,20 @@ class DownLoadingFragment : BaseFragment() {
         rv_downloading.adapter = adapter
         adapter?.setOnItemClickListener(object : DownloadingResAdapter.OnItemClickListener {
             override fun onCancelItemClick(taskId: String) {
-                // A task that is still downloading is stopped through the service, which drops its
+                // A task that is still downloading is cancelled through the service, which drops its
                 // database row itself; a stopped task's row is deleted here.
                 if (DownloadManager.getInstance(activity).isDownloading(taskId)) {
-                    (activity as MainActivity).pauseDownload(taskId)
+                    (activity as MainActivity).cancelDownload(taskId)
                 } else {
                     removeDownloadTask(taskId)
                 }
             }
 
             override fun onDownloadingItemClick(taskId: String) {
-                (activity as MainActivity).cancelDownload(taskId)
+                (activity as MainActivity).pauseDownload(taskId)
             }
 
-            override fun onFinishedItemClick(model: DownloadModel) {
+            override fun onStoppedItemClick(model: DownloadModel) {
                 // Resuming builds a new DownloadInfo from the model's fields and adds it again.
                 // Tasks marked not resumable are refused with a toast.
                 if (model.isNotResumable) {
@@ -108,11 +108,11 @@ class DownLoadingFragment : BaseFragment() {
                         show(this@DownLoadingFragment.activity!!.supportFragmentManager, "test")
                         setListener(object : DownloadingMenuDialog.OnMenuListener {
                             override fun onPauseAll() {
-                                (this@DownLoadingFragment.activity as MainActivity).cancelDownloads(adapter?.activeModelNames)
+                                (this@DownLoadingFragment.activity as MainActivity).pauseDownloads(adapter?.activeModelNames)
                             }
 
                             override fun onStartAll() {
-                                (this@DownLoadingFragment.activity as MainActivity).addDownloads(adapter?.completedTasks)
+                                (this@DownLoadingFragment.activity as MainActivity).addDownloads(adapter?.stoppedTasks)
                             }
 
                             override fun onCancel() {
@@ -155,7 +155,7 @@ class DownLoadingFragment : BaseFragment() {
         // Each id is handled on its own, so every deleted task starts its own reload of the list.
         for (i in 0 until taskIds.size) {
             if (DownloadManager.getInstance(activity).isDownloading(taskIds[i])) {
-                (activity as MainActivity).pauseDownload(taskIds[i])
+                (activity as MainActivity).cancelDownload(taskIds[i])
             } else {
                 removeDownloadTask(taskIds[i])
             }
@@ -282,7 +282,7 @@ class DownLoadingFragment : BaseFragment() {
             when (msg.what) {
                 272 -> {
                     hideEmptyView()
-                    adapter?.markModelStopped(msg.obj as DownloadModel)
+                    adapter?.markModelWaiting(msg.obj as DownloadModel)
                 }
                 273 -> {
                     hideEmptyView()
@@ -294,7 +294,7 @@ class DownLoadingFragment : BaseFragment() {
                 }
                 275 -> {
                     hideEmptyView()
-                    adapter?.markModelFinished(msg.obj as DownloadModel)
+                    adapter?.markModelStopped(msg.obj as DownloadModel)
                 }
                 276 -> {
                     adapter?.removeDownloadModel(msg.obj as DownloadModel)

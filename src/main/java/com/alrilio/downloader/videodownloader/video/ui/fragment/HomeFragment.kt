@@ -341,7 +341,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         val dialog = VideoResDialog()
         dialog.addVideos(data)
         dialog.show(fragmentManager!!, "VideoResDialog")
-        dialog.setListener { name, type, url, thumb, res, size, isHls, urls ->
+        dialog.setListener { name, quality, url, thumb, length, size, isHls, urls ->
             val urlList = arrayListOf<String>()
             if (isHls && (url.endsWith(".m3u8") || url.contains(".m3u8"))) {
                 OkHttpClient().newCall(
@@ -368,11 +368,11 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                             if (m3u8[i].startsWith("#EXTINF")) urlList.add(m3u8[i + 1])
                         }
                         // The fragment may have left its activity while the playlist was fetched.
-                        (activity as MainActivity?)?.startDownload(name, type, url, thumb, res, size, true, urlList)
+                        (activity as MainActivity?)?.startDownload(name, quality, url, thumb, length, size, true, urlList)
                     }
                 })
             } else {
-                (activity as MainActivity).startDownload(name, type, url, thumb, res, size, isHls, urls)
+                (activity as MainActivity).startDownload(name, quality, url, thumb, length, size, isHls, urls)
             }
         }
     }
@@ -422,8 +422,8 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                     val dialog = VideoResDialog()
                     dialog.addVideos(videoBeans)
                     dialog.show(fragmentManager!!, "VideoResDialog")
-                    dialog.setListener { name, type, url, thumb, res, size, isHls, urls ->
-                        (activity as MainActivity).startDownload(name, type, url, thumb, res, size, isHls, arrayListOf())
+                    dialog.setListener { name, quality, url, thumb, length, size, isHls, urls ->
+                        (activity as MainActivity).startDownload(name, quality, url, thumb, length, size, isHls, arrayListOf())
                     }
                 }
             })
