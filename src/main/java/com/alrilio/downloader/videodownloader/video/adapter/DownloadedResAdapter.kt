@@ -41,7 +41,7 @@ class DownloadedResAdapter(private val context: Context) : RecyclerView.Adapter<
 
     private var selectMode: Boolean = false
 
-    private val normalViewType = -0x1
+    private val normalViewType = -1
 
     private lateinit var itemMenuListener: (View, String, String, String, String) -> Unit
 
@@ -81,12 +81,12 @@ class DownloadedResAdapter(private val context: Context) : RecyclerView.Adapter<
         return real
     }
 
-    fun createItemHolder(p0: ViewGroup, i: Int): ViewHolder {
+    fun createItemHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view: View
-        if (adViewType == i) {
-            view = LayoutInflater.from(context).inflate(R.layout.item_ad, p0, false)
+        if (adViewType == viewType) {
+            view = LayoutInflater.from(context).inflate(R.layout.item_ad, parent, false)
         } else {
-            view = LayoutInflater.from(context).inflate(R.layout.item_downloaded_res, p0, false)
+            view = LayoutInflater.from(context).inflate(R.layout.item_downloaded_res, parent, false)
         }
         return ViewHolder(view)
     }
@@ -117,8 +117,7 @@ class DownloadedResAdapter(private val context: Context) : RecyclerView.Adapter<
      * If any file is unselected, every file becomes selected; otherwise every file is cleared.
      */
     fun toggleSelectAll() {
-        val has = hasUnselectedItems()
-        if (has) {
+        if (hasUnselectedItems()) {
             selectAll()
         } else {
             deselectAll()
@@ -262,7 +261,7 @@ class DownloadedResAdapter(private val context: Context) : RecyclerView.Adapter<
             // one.
             itemView.findViewById<ImageView>(R.id.img_ad_close).setOnClickListener {
                 if (currentAd != null) {
-                    (currentAd as CachedAd).release()
+                    currentAd?.release()
                     currentAd = null
                     notifyDataSetChanged()
                 }

@@ -108,7 +108,7 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         )
         setupTabs(arrayString, arrayInt)
         vp_fragments.adapter = FragmentAdapter(supportFragmentManager, fragments)
-        vp_fragments.setScanScroll(false)
+        vp_fragments.setScrollEnabled(false)
         // These two listeners keep tabs and pager in step in both directions.
         vp_fragments.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tb_home))
         tb_home.addOnTabSelectedListener(TabLayout.ViewPagerOnTabSelectedListener(vp_fragments))

@@ -51,16 +51,16 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private EnterEditText urlEditText;
     private RecyclerView historyList;
     private HistoryUrlAdapter historyAdapter;
-    protected CompositeSubscription presenter;
+    protected CompositeSubscription subscriptions;
     private Subscription subscription;
     private List<HistoryUrl> historyItems = new ArrayList<>();
 
     /**
      * Called from onDestroy. It clears every subscription this screen attached.
      */
-    protected void releasePresenter() {
-        if (presenter != null) {
-            presenter.clear();
+    protected void releaseSubscriptions() {
+        if (subscriptions != null) {
+            subscriptions.clear();
         }
     }
 
@@ -69,11 +69,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      * points to the latest one.
      */
     protected void attachSubscription(Subscription subscription) {
-        if (presenter == null) {
-            presenter = new CompositeSubscription();
+        if (subscriptions == null) {
+            subscriptions = new CompositeSubscription();
         }
         this.subscription = subscription;
-        presenter.add(subscription);
+        subscriptions.add(subscription);
     }
 
 
@@ -118,8 +118,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onDeleteUrl(int pos) {
-                deleteHistory(pos);
+            public void onDeleteUrl(int id) {
+                deleteHistory(id);
             }
         });
 
@@ -203,7 +203,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onDestroy() {
         super.onDestroy();
-        releasePresenter();
+        releaseSubscriptions();
     }
 
     /**
@@ -283,15 +283,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * The same pos is passed to deleteUrl as a string and to removeUrl. removeUrl runs only after
+     * The same id is passed to deleteUrl as a string and to removeUrl. removeUrl runs only after
      * the delete has emitted.
      */
-    private void deleteHistory(int pos) {
-        final int position = pos;
+    private void deleteHistory(final int id) {
         attachSubscription(Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
             public void call(Subscriber<? super Boolean> subscriber) {
-                new HistoryUrlDao(VideoApplication.writeDatabase).deleteUrl(String.valueOf(position));
+                new HistoryUrlDao(VideoApplication.writeDatabase).deleteUrl(String.valueOf(id));
                 subscriber.onNext(true);
             }
         }).compose(SchedulerTransformer.getInstance()).subscribe(new Observer() {
@@ -307,7 +306,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onNext(Object o) {
-                historyAdapter.removeUrl(position);
+                historyAdapter.removeUrl(id);
             }
         }));
     }
@@ -362,8 +361,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      */
     private boolean isTouchOutsideEditText(View v, MotionEvent event) {
 
-        // Focus that is null or not an EditText returns false. That also keeps 643 from calling
-        // getWindowToken on null.
+        // Focus that is null or not an EditText returns false. That also keeps dispatchTouchEvent
+        // from calling getWindowToken on null.
         if (v != null && v instanceof EditText) {
             int[] leftTop = {0, 0};
             v.getLocationInWindow(leftTop);

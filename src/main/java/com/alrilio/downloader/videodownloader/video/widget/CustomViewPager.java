@@ -9,7 +9,7 @@ public class CustomViewPager extends ViewPager {
     /**
      * When false, touches are neither intercepted nor handled, so the pager cannot be swiped.
      */
-    private boolean scanScrollEnabled = true;// ture:可滑动 false:禁止滑动
+    private boolean scrollEnabled = true;// true:可滑动 false:禁止滑动
 
     public CustomViewPager(Context context) {
         super(context);
@@ -19,14 +19,14 @@ public class CustomViewPager extends ViewPager {
         super(context, attrs);
     }
 
-    public void setScanScroll(boolean isCanScroll) {
-        this.scanScrollEnabled = isCanScroll;
+    public void setScrollEnabled(boolean scrollEnabled) {
+        this.scrollEnabled = scrollEnabled;
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         try {
-            return scanScrollEnabled && super.onInterceptTouchEvent(event);
+            return scrollEnabled && super.onInterceptTouchEvent(event);
 
         } catch (IllegalArgumentException e) {
             return false;
@@ -37,7 +37,7 @@ public class CustomViewPager extends ViewPager {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         try {
-            return scanScrollEnabled && super.onTouchEvent(event);
+            return scrollEnabled && super.onTouchEvent(event);
 
         } catch (IllegalArgumentException e) {
             return false;

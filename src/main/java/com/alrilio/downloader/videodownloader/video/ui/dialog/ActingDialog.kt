@@ -64,8 +64,8 @@ class ActingDialog : BaseDialogV4() {
 
     override fun setupDialog(dialog: Dialog) {
         dialog.setOnKeyListener(object : DialogInterface.OnKeyListener {
-            override fun onKey(di: DialogInterface, i: Int, event: KeyEvent?): Boolean {
-                if (i == KeyEvent.KEYCODE_BACK) {
+            override fun onKey(dialog: DialogInterface, keyCode: Int, event: KeyEvent?): Boolean {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     if (event != null) {
                         // Each press sends both ACTION_DOWN and ACTION_UP, so acting on down alone
                         // runs the callback once per press.

@@ -114,13 +114,13 @@ public class DeletingVideoDialog extends BaseDialogV4 {
      * Builds one delete stream and registers its subscription with the host activity. The cast
      * means the host must be MainActivity.
      */
-    private void startDelete(final String path, final String url) {
+    private void startDelete(final String path, final String name) {
         Subscription subscription = Observable
                 .create(new Observable.OnSubscribe<Object>() {
                     @Override
                     public void call(Subscriber<? super Object> emitter) {
                         FileUtils.deleteFile(new File(path));
-                        DownloadManager.getInstance(getActivity()).delete(url);
+                        DownloadManager.getInstance(getActivity()).delete(name);
                         // This value reaches onNext only after the 800 ms delay on
                         // Schedulers.computation(), so every item takes at least that long to
                         // count.
