@@ -20,7 +20,7 @@ class HistoryUrlAdapter(private val context: Context) : RecyclerView.Adapter<His
 
     private val itemViewType = 0
     private val footerViewType = 1
-    private var urlBeans: MutableList<HistoryUrl> = mutableListOf()
+    private var historyUrls: MutableList<HistoryUrl> = mutableListOf()
     lateinit var listener: OnUrlActionListener
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -39,40 +39,40 @@ class HistoryUrlAdapter(private val context: Context) : RecyclerView.Adapter<His
      */
     override fun getItemCount(): Int {
         // one extra row for the footer when there are urls
-        return if (urlBeans.isNotEmpty()) urlBeans.size + 1 else 0
+        return if (historyUrls.isNotEmpty()) historyUrls.size + 1 else 0
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // The footer is the row just past the last url, the same test getItemViewType uses.
-        if (position == urlBeans.size) {
+        if (position == historyUrls.size) {
             holder.itemView.setOnClickListener { listener.onClearClick() }
         } else {
-            holder.itemView.findViewById<TextView>(R.id.tv_url).text = urlBeans[position].url
-            holder.itemView.setOnClickListener { listener.onUrlClick(urlBeans[position].url) }
+            holder.itemView.findViewById<TextView>(R.id.tv_url).text = historyUrls[position].url
+            holder.itemView.setOnClickListener { listener.onUrlClick(historyUrls[position].url) }
             holder.itemView.findViewById<ImageView>(R.id.tv_delete_url).setOnClickListener {
-                listener.onDeleteUrl(urlBeans[position].id)
+                listener.onDeleteUrl(historyUrls[position].id)
             }
         }
     }
 
     override fun getItemViewType(position: Int): Int {
-        return if (position == urlBeans.size) footerViewType else itemViewType
+        return if (position == historyUrls.size) footerViewType else itemViewType
     }
 
-    fun setUrlBeans(urlBeans: ArrayList<HistoryUrl>) {
+    fun setHistoryUrls(historyUrls: ArrayList<HistoryUrl>) {
         // The given list is stored by reference, so removeUrl and clearUrls also change the
         // caller's list.
-        this.urlBeans = urlBeans
+        this.historyUrls = historyUrls
         notifyDataSetChanged()
     }
 
     fun removeUrl(id: Int) {
-        val size = urlBeans.size
+        val size = historyUrls.size
         for (i in 0 until size) {
             // Only the first url with a matching id is removed. Stopping matters because removeAt
             // shortens the list, so going on would index past its end.
-            if (urlBeans[i].id == id) {
-                urlBeans.removeAt(i)
+            if (historyUrls[i].id == id) {
+                historyUrls.removeAt(i)
                 notifyDataSetChanged()
                 break
             }
@@ -80,7 +80,7 @@ class HistoryUrlAdapter(private val context: Context) : RecyclerView.Adapter<His
     }
 
     fun clearUrls() {
-        urlBeans.clear()
+        historyUrls.clear()
         notifyDataSetChanged()
     }
 

@@ -229,7 +229,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         // queryUrls must return an ArrayList or both casts throw. historyItems is
                         // also the list that addHistory checks for duplicates.
                         historyItems = (ArrayList<HistoryUrl>) o;
-                        historyAdapter.setUrlBeans((ArrayList<HistoryUrl>) historyItems);
+                        historyAdapter.setHistoryUrls((ArrayList<HistoryUrl>) historyItems);
                     }
 
                     @Override
