@@ -88,9 +88,9 @@ public class DownloadService extends Service {
             DownloadTaskManager.getInstance(context).getDownloader().download(downloadInfo, new OnDownLoadListener() {
                 @Override
                 public void onProgress(long downloadedLength) {
-                    // onProgress and onFileSize set state 4097, onStopped and onFailed set 4099, and
-                    // onStarted sets 4115. onRemoved and onFinished rebroadcast whatever state the
-                    // record already holds.
+                    // onProgress and onFileSize set state 4097, onStopped and onFailed set 4099,
+                    // and onStarted sets 4115. onRemoved and onFinished rebroadcast whatever state
+                    // the record already holds.
                     record.setStatus(4097);
                     record.setDownloadedSize(downloadedLength);
                     Intent intent = new Intent("com.alrilio.downloader.videodownloader.video.UI");

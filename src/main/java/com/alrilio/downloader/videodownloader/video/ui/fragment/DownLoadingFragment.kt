@@ -66,8 +66,8 @@ class DownLoadingFragment : BaseFragment() {
         rv_downloading.adapter = adapter
         adapter?.setOnItemClickListener(object : DownloadingResAdapter.OnItemClickListener {
             override fun onCancelItemClick(taskId: String) {
-                // A task that is still downloading is cancelled through the service, which drops its
-                // database row itself; a stopped task's row is deleted here.
+                // A task that is still downloading is cancelled through the service, which drops
+                // its database row itself; a stopped task's row is deleted here.
                 if (DownloadManager.getInstance(activity).isDownloading(taskId)) {
                     (activity as MainActivity).cancelDownload(taskId)
                 } else {
